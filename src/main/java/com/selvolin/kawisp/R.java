@@ -111,6 +111,8 @@ public final class R {
         public static int fconfiguraciones = 2131230960;
         public static int fgastos = 2131230961;
         public static int fpagos = 2131230975;
+        public static int fopciones = 2131230976;
+        public static int ftickets = 2131230977;
         public static int header = 2131230987;
         public static int header2 = 2131230988;
         public static int headerFiltros = 2131230989;
