@@ -3,6 +3,7 @@ package com.selvolin.kawisp.Fragmentos;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -164,7 +165,7 @@ public class Configuraciones extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             OkHttpClient cliente = Var.certificado().build();
-            String url = getString(R.string.server) + "config/update_password.php?password="+ pas+"&idusuario="+Var.idusuario;
+            String url = getString(R.string.server) + "config/update_password.php?password="+ Uri.encode(pas)+"&idusuario="+Var.idusuario;
             Request request = new Request.Builder()
                     .url(url)
                     .method("GET", null)
