@@ -903,7 +903,7 @@ public class Cobros extends Fragment {
         Button btmaps = dialog.findViewById(R.id.btmaps);
 
         // Builds a geo: URI that uses the service's latitude and longitude strings as both the
-        // centre and the query, and sends it to the maps app package.
+        // centre and the query, and sends it to the maps app package; without that app, the web map.
         btmaps.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // 1. Obtener latitud y longitud del servicio
@@ -921,7 +921,9 @@ public class Cobros extends Fragment {
                 mapIntent.setPackage("com.google.android.apps.maps");
 
                 // 5. Iniciar la actividad
+                try {
                     startActivity(mapIntent);
+                } catch (ActivityNotFoundException e) {
                 // 1. Crear el URI con el prefijo https://
                 String url = "https://www.google.com/maps?q=" + lat + "," + lng;
 
@@ -930,6 +932,7 @@ public class Cobros extends Fragment {
 
                 // 3. Iniciar el Intent
                 startActivity(mapIntents);
+                }
                 }
         });
 
@@ -953,6 +956,7 @@ public class Cobros extends Fragment {
                     // Position 0 (cash) hides the reference field. Transfer and cheque show it,
                     // because btpagar then requires a reference.
                     metodopago = position + 1;
+                    metodo.setText(data);
                     if (position > 0) {
                         cardref.setVisibility(View.VISIBLE);
                     } else {
