@@ -630,6 +630,9 @@ public class Ticket extends Fragment {
                     Mensaje.ShowMensaje(context, "Por favor ingresa el costo, o desactiva la opcion", 3);
                     return;
                 }
+            } else {
+                // A cost kept from an earlier tap must not be sent once the switch is off.
+                scosto = "";
             }
 
 
