@@ -581,7 +581,7 @@ public class Cobros extends Fragment {
                 }
 
                 // guardarpromesa reads fechap, horap, detalle and elemento from the fields, so
-                // they must be set before execute. The promise sheet stays open after saving.
+                // they must be set before execute. The promise sheet closes once it is saved.
                 new guardarpromesa().execute();
             });
         }
@@ -1392,6 +1392,7 @@ public class Cobros extends Fragment {
                 Mensaje.ShowMensaje(context, "Error al guardar promesa", 2);
             }
             else if (respuesta > 0) {
+                promesas.dismiss();
 
                 // The success message depends on the mode at the time onPostExecute runs, which is
                 // the same flag doInBackground used unless the switch changed in between.
