@@ -164,6 +164,7 @@ public class CobrosTest extends PruebaBase {
         ((EditText) promesa.findViewById(R.id.txtdetallepr)).setText("Paga el viernes");
         promesa.findViewById(R.id.btagregarpro).performClick();
         assertEquals("Promesa de Pago Agendada", esperarMensaje());
+        assertFalse(promesa.isShowing());
         Map<String, Object> p = promesasDelServidor().get(0);
         assertEquals("104 " + hoy + " 12:00:00 Paga el viernes", p.get("idservicio") + " " + p.get("fecha") + " " + p.get("detalle"));
     }
