@@ -13,11 +13,6 @@ import android.graphics.Color;
 public class Utils {
 
     public static byte[] decodeBitmap(Bitmap bmp) {
-        // Sin imagen (recurso que no es un bitmap) no hay nada que imprimir.
-        if (bmp == null) {
-            return new byte[0];
-        }
-
         int ancho = bmp.getWidth();
         int alto = bmp.getHeight();
         int bytesFila = (ancho + 7) / 8;
