@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selvolin.kawisp.Entidades.Salidas;
 import com.selvolin.kawisp.Utilidades.Mensaje;
@@ -15,6 +16,7 @@ import com.selvolin.kawisp.Utilidades.Var;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -99,6 +101,7 @@ public class InicioSesionTest extends PruebaBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void servidorInalcanzableMuestraMensajeYSeQueda() throws IOException {
         // Every request of this test goes through a proxy on a port where nothing listens.
         int puerto;
@@ -122,6 +125,10 @@ public class InicioSesionTest extends PruebaBase {
             assertEquals("Imposible conectar al Servidor, verifica tu conexion y vuelve a abrir la App", esperarMensaje());
             assertNull(shadowOf(splah).getNextStartedActivity());
             assertFalse(splah.isFinishing());
+            // The message dialog is wide enough to read: the message wider than its icon, "Aceptar" on one line
+            TextView texto = Mensaje.Error.findViewById(R.id.txtmensajedialog);
+            assertTrue(texto.getWidth() > Mensaje.Error.findViewById(R.id.imagemensaje).getWidth());
+            assertEquals(1, ((TextView) Mensaje.Error.findViewById(R.id.btaceptarmensaje)).getLayout().getLineCount());
 
             Mensaje.Error.dismiss();
             Login login = Robolectric.buildActivity(Login.class).setup().get();
