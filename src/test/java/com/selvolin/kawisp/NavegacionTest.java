@@ -8,6 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.selvolin.kawisp.Fragmentos.Cobros;
+import com.selvolin.kawisp.Fragmentos.Gastos;
 import com.selvolin.kawisp.Fragmentos.Opciones;
 import com.selvolin.kawisp.Fragmentos.Pagos;
 import com.selvolin.kawisp.Fragmentos.Tickets;
@@ -37,9 +38,14 @@ public class NavegacionTest extends PruebaBase {
 
         inicio.findViewById(R.id.fopciones).performClick();
         assertTrue(fragmentoActual(inicio) instanceof Opciones);
+        assertTrue(OpcionesTest.abrir(inicio, R.id.btgastos) instanceof Gastos);
 
+        // A tab shows alone, so Back from it closes Inicio instead of bringing Opciones back
         inicio.findViewById(R.id.fcobros).performClick();
         assertTrue(fragmentoActual(inicio) instanceof Cobros);
         assertEquals(R.id.fcobros, nav.getSelectedItemId());
+        inicio.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(fragmentoActual(inicio) instanceof Cobros);
+        assertTrue(inicio.isFinishing());
     }
 }
