@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -63,6 +64,14 @@ public class CobrosTest extends PruebaBase {
         texto.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         esperarCarga();
         assertEquals(List.of("Pedro Choc"), clientes(v));
+
+        // A hardware Enter searches on its key-down; its key-up starts no second load
+        texto.setText("caal");
+        texto.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        esperarCarga();
+        texto.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertNull(Mensaje.Carga);
+        assertEquals(List.of("María Elena Caal Pop"), clientes(v));
 
         elegir(v.findViewById(R.id.spestado), "Suspendidos");
         SwipeRefreshLayout deslizar = v.findViewById(R.id.swipeRefreshCobrosPendientes);

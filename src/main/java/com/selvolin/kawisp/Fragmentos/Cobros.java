@@ -317,9 +317,10 @@ public class Cobros extends Fragment {
             public boolean onEditorAction(final TextView v, int actionId, KeyEvent event) {
 
                 // A search or done action from the soft keyboard, or a hardware Enter key-down,
-                // counts as submitting the search.
+                // counts as submitting the search; the key-up of that Enter does not.
                 boolean isDoneAction = (actionId == EditorInfo.IME_ACTION_SEARCH
-                        || actionId == EditorInfo.IME_ACTION_DONE);
+                        || actionId == EditorInfo.IME_ACTION_DONE)
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN);
 
                 boolean isEnterKey = (event != null
                         && event.getAction() == KeyEvent.ACTION_DOWN
