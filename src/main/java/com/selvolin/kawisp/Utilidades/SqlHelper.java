@@ -301,18 +301,30 @@ public class SqlHelper extends SQLiteOpenHelper {
         return lista;
     }
 
-    // Same mapping as the online load in Fragmentos.Cobros (cargar.doInBackground).
-    private static Cobros cobroDesdeJson(JSONObject obj) throws Exception {
+    /**
+     * One service of cobros/cargar_cobros.php (or sincronizacion/cargar.php) as Cobros; the online
+     * load in Fragmentos.Cobros and obtenerCobrosLocales both read services through it.
+     */
+    public static Cobros cobroDesdeJson(JSONObject obj) throws Exception {
         Cobros cobros = new Cobros();
+
+        // Mapeo de todos los campos
         cobros.setIdservicio(obj.getInt("idservicio"));
         cobros.setDireccion(obj.getString("direccion"));
         cobros.setSaldo(obj.getDouble("saldo"));
         List<Planes> pls = new ArrayList<>();
+        // The "planes" field goes through Var.toString before being parsed
+        // as a JSON array of {idplan}. Each id is matched against the
+        // loaded Var.planes list, and ids with no match are skipped.
         JSONArray prods = new JSONArray(Var.toString(obj.getString("planes")));
+
         for (int x = 0; x < prods.length(); x++) {
+
             JSONObject ele = prods.getJSONObject(x);
+
             try {
                 int idprod = ele.getInt("idplan");
+
                 for (Planes pro : Var.planes) {
                     if (pro.getIdplan() == idprod) {
                         pls.add(pro);
@@ -320,9 +332,13 @@ public class SqlHelper extends SQLiteOpenHelper {
                     }
                 }
             } catch (Exception ex) {
+                // A plan entry without a readable idplan is logged and
+                // skipped, and the rest of the service still loads.
                 Log.e("cas", obj.getString("planes"));
             }
+
         }
+
         cobros.setPlanes(pls);
         cobros.setIdsector(obj.getInt("idsector"));
         cobros.setIdarea(obj.getInt("idarea"));
@@ -340,8 +356,14 @@ public class SqlHelper extends SQLiteOpenHelper {
         cobros.setUltimo_pago(obj.getString("ultimo_pago"));
         cobros.setAdelantos(obj.getDouble("adelantos"));
 
+
+        // The pending invoices go through Var.toString in the same way.
+        // Certification, series, number and certification date are
+        // optional and default to "", which cargarDetallles reads as a
+        // non-electronic invoice.
         JSONArray facturas = new JSONArray(Var.toString(obj.getString("facturas_pendientes")));
         List<Facturas> fsss = new ArrayList<>();
+
         for (int y = 0; y < facturas.length(); y++) {
             JSONObject obj2 = facturas.getJSONObject(y);
             Facturas f = new Facturas();
@@ -356,6 +378,7 @@ public class SqlHelper extends SQLiteOpenHelper {
             f.setNumero(obj2.optString("numero", ""));
             fsss.add(f);
         }
+
         cobros.setFacturas(fsss);
         return cobros;
     }
