@@ -12,8 +12,8 @@ import com.selvolin.kawisp.Entidades.Servicios;
 import com.selvolin.kawisp.Entidades.Ticket;
 
 import java.io.UnsupportedEncodingException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -49,25 +50,16 @@ public class Var {
     public static OkHttpClient.Builder certificado(){
         OkHttpClient.Builder builder = null;
         try{
-            TrustManager[] wrapTrustManager = new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] arg0, String arg1) {}
+            // The platform's trusted certificates and host name check apply to every request.
+            TrustManagerFactory fabrica = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            fabrica.init((KeyStore) null);
+            TrustManager[] wrapTrustManager = fabrica.getTrustManagers();
 
-                @Override
-                public void checkServerTrusted(X509Certificate[] arg0, String arg1) {}
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }};
-
-            SSLContext sslContext = SSLContext.getInstance("SSL");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, wrapTrustManager, new SecureRandom());
 
             builder = new OkHttpClient.Builder();
             builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) wrapTrustManager[0]);
-            builder.hostnameVerifier((hostname, session) -> true);
             return builder;
         } catch (Exception e) {
             return builder;
