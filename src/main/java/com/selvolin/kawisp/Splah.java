@@ -127,6 +127,8 @@ public class Splah extends AppCompatActivity {
                     v = 1;
                 }
             }
+            fila.close();
+            db.close();
         } catch (Exception ex) {
             // Any failure is only logged; v stays 0, so the app falls back to the Login screen.
             Log.e("errorlogin", String.valueOf(ex.getMessage()));

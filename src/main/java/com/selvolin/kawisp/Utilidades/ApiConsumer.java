@@ -109,6 +109,8 @@ public class ApiConsumer {
                 if (urlConnection != null) urlConnection.disconnect();
             }
         });
+        // The worker thread ends once this single task is done.
+        executor.shutdown();
     }
 
     public static void sincronizarCatalogos(Context context, String urlBase, int idUsuario, ApiCallback callback) {
@@ -166,6 +168,7 @@ public class ApiConsumer {
                 if (urlConnection != null) urlConnection.disconnect();
             }
         });
+        executor.shutdown();
     }
 
     /**

@@ -3,7 +3,8 @@
  * bonded devices and remembers the one whose trimmed name equals impresoraBuscada.
  * openBluetoothPrinter opens an RFCOMM socket to that device and starts a background reader
  * thread. imprimir writes a logo, the formatted lines, an optional QR bitmap and trailing blank
- * lines to the socket's output stream, choosing the constant byte arrays from each Linea's flags.
+ * lines to the socket's output stream, choosing the constant byte arrays from each Linea's flags,
+ * and tells its caller whether the receipt went out.
  * disconnectBT stops the reader and closes the streams and the socket, and imprimir reconnects on
  * demand whenever checkConnection is false.
  */
@@ -108,7 +109,8 @@ public class BluetoothPrint {
             UUID uuidSting = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
 
             // Needs bluetoothDevice from FindBluetoothDevice. If no device was found this throws,
-            // the catch below does nothing, and checkConnection stays false.
+            // the catch below does nothing, and checkConnection stays false, which imprimir
+            // reports to its caller.
             bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuidSting);
             // connect() blocks the calling thread until the link is made or fails.
             bluetoothSocket.connect();
@@ -185,13 +187,18 @@ public class BluetoothPrint {
         }
     }
 
-    public void imprimir(List<Linea> contenido, int idcob, Bitmap qr) {
+    /**
+     * Returns true once everything is written, and false when no printer could be connected or a
+     * write failed, so the caller can tell the user.
+     */
+    public boolean imprimir(List<Linea> contenido, int idcob, Bitmap qr) {
         // Reconnects only when the socket is missing or not connected, rescanning the bonded
         // devices first.
         if (!checkConnection()) {
             FindBluetoothDevice();
             openBluetoothPrinter();
         }
+        if (!checkConnection()) return false;
 
         try {
             // printLogo begins with the reset bytes, so every receipt starts from the same printer
@@ -233,11 +240,12 @@ public class BluetoothPrint {
             // Blocks the caller for 2 s after the last write, so a disconnectBT called right after
             // this returns does not follow the writes at once.
             Thread.sleep(2000);
-
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("er1: ", e.toString());
+            return false;
         }
     }
 

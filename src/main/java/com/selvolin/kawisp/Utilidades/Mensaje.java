@@ -36,10 +36,12 @@ public class Mensaje {
             } else if (tipo == 4) {
                 imgmen.setBackgroundResource(R.drawable.warning);
             }
+            // Each button closes its own dialog, even after Error points to a newer one.
+            final Dialog propio = Error;
             convocatoria.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Error.dismiss();
+                    propio.dismiss();
                 }
             });
             if (!Error.isShowing()) {

@@ -105,7 +105,8 @@ public class SincronizadorSubida extends AsyncTask<Void, String, Boolean> {
                 Request request = new Request.Builder().url(url).get().build();
                 Response response = httpClient.newCall(request).execute();
                 String body = response.body().string();
-                if (!body.equals("[]")) {
+                // Stored only on a success status and a reply that is not [] and not an estado false.
+                if (response.isSuccessful() && !body.equals("[]") && new JSONObject(body).optBoolean("estado", true)) {
                     dbHelper.marcarPromesaSincronizada(idLocal); // ACTUALIZA EN LA DB LOCAL
                     promesasSubidas++;
                 }
