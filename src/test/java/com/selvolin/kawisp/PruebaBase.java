@@ -11,9 +11,14 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvolin.kawisp.Utilidades.Mensaje;
 import com.selvolin.kawisp.Utilidades.SqlHelper;
@@ -66,6 +71,7 @@ public abstract class PruebaBase {
         Mensaje.Error = null;
         Mensaje.Carga = null;
         synchronized (ShadowImpresora.impreso) { ShadowImpresora.impreso.reset(); }
+        ShadowImpresora.apagada = false;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -111,6 +117,20 @@ public abstract class PruebaBase {
                 throw new RuntimeException(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger held on a list row until its long press fires, then lifted at once. The list's item
+     * animator is dropped: Robolectric ends a row's change animation at once and detaches the
+     * pressed view, while a device keeps it on screen through the animation.
+     */
+    protected static void mantenerPresionado(View v) {
+        ((RecyclerView) v.getParent()).setItemAnimator(null);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -18,11 +18,14 @@ import java.util.UUID;
 @Implements(BluetoothDevice.class)
 public class ShadowImpresora extends ShadowBluetoothDevice {
     public static final ByteArrayOutputStream impreso = new ByteArrayOutputStream();
+    /** When set, connecting fails as with a printer that is off or out of reach. */
+    public static boolean apagada;
 
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
         BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        if (apagada) socket.close(); // connect() then fails
         InputStream salida = ((ShadowBluetoothSocket) Shadow.extract(socket)).getOutputStreamSink();
         Thread lector = new Thread(() -> {
             try {

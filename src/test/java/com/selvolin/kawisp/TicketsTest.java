@@ -45,6 +45,9 @@ public class TicketsTest extends PruebaBase {
         assertEquals("No.: 502 MEDIA Instalación Luis Ical", fila(inicio, 1));
         assertEquals("No.: 503 BAJA Suspender Ana Lucía Xol", fila(inicio, 2));
         assertEquals("No.: 505 ALTA General Francisco Caal", fila(inicio, 4));
+        // A long press is not also a tap: the list stays
+        mantenerPresionado(vista(inicio.findViewById(R.id.recyclerTickets), 0));
+        assertTrue(fragmentoActual(inicio) instanceof Tickets);
 
         abrirTicket(inicio, 0);
         assertEquals("#TK-501", texto(inicio, R.id.tvIdTicketDetalle));

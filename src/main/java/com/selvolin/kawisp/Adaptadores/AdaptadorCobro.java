@@ -135,9 +135,9 @@ public class AdaptadorCobro extends RecyclerView.Adapter<AdaptadorCobro.MyViewHo
                 notifyItemChanged(previousSelectedItem);
                 notifyItemChanged(position);
 
-                // Returning false leaves the long press unconsumed, so the view may still deliver
-                // its ordinary click to the listener above when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // deliver the ordinary click to the listener above.
+                return true;
             }
         });
 

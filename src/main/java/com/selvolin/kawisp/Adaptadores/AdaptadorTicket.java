@@ -192,9 +192,9 @@ public class AdaptadorTicket extends RecyclerView.Adapter<AdaptadorTicket.MyView
                 selectedItem = position;
                 notifyItemChanged(last);
                 notifyItemChanged(position);
-                // Returning false leaves the long press unconsumed. The normal click listener can
-                // therefore also run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the normal click listener does not
+                // also run when the finger lifts.
+                return true;
             }
         });
 
