@@ -62,6 +62,11 @@ public class ConfiguracionesTest extends PruebaBase {
         cambiar(v, "clave+2026", "clave+2026");
         assertEquals("Credenciales Actualizadas", esperarMensaje());
         GastosTest.aceptar();
+        // The server refuses a session whose user it no longer has: no success is shown
+        Var.idusuario = 99;
+        cambiar(v, "clave+2027", "clave+2027");
+        assertEquals("Error de Conexion al Servidor", esperarMensaje());
+        GastosTest.aceptar();
 
         TextView impresora = v.findViewById(R.id.txtImpresora);
         assertEquals(IMPRESORA, impresora.getText().toString());

@@ -29,6 +29,9 @@ import com.selvolin.kawisp.Utilidades.Var;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -93,6 +96,7 @@ public class Configuraciones extends Fragment {
     private void cerrarsesion() {
         SqlHelper sql= new SqlHelper(context);
         sql.getWritableDatabase().execSQL("update tbconfi set  idusuario=0,usuario='',nivel=0");
+        sql.close();
         Intent intent= new Intent(getActivity(), Login.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -136,6 +140,7 @@ public class Configuraciones extends Fragment {
                     Var.impresora =listaNombresBT.get(recyclerView.getChildAdapterPosition(view));
                     SqlHelper sql= new SqlHelper(context);
                     sql.getWritableDatabase().execSQL("update tbconfi set  impresora=?", new Object[]{Var.impresora});
+                    sql.close();
                     dialog.dismiss();
                 }
             });
@@ -174,9 +179,12 @@ public class Configuraciones extends Fragment {
                 Response response = cliente.newCall(request).execute();
                 String res = response.body().string();
                 Log.e("datos",res);
-                respuesta = 1;
-            } catch (IOException ex) {
-                Log.e("ws24", ex.getMessage());
+                // Only a success status with estado true means the password was changed.
+                if (response.isSuccessful() && new JSONObject(res).optBoolean("estado", false)) {
+                    respuesta = 1;
+                }
+            } catch (IOException | JSONException ex) {
+                Log.e("ws24", "" + ex.getMessage());
             }
             return null;
         }
