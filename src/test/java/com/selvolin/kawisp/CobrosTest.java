@@ -62,6 +62,9 @@ public class CobrosTest extends PruebaBase {
         EditText texto = v.findViewById(R.id.txtcliente);
         texto.setText("choc ");
         texto.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The rows change only when the load ends, on the main thread
+        Thread.sleep(1000);
+        assertEquals(2, ((RecyclerView) v.findViewById(R.id.recyclercobros)).getAdapter().getItemCount());
         esperarCarga();
         assertEquals(List.of("Pedro Choc"), clientes(v));
 
@@ -151,14 +154,24 @@ public class CobrosTest extends PruebaBase {
         visto("La factura 1001 ya fue pagada");
         assertEquals(List.of("María Elena Caal Pop", "Pedro Choc"), clientes(v));
         assertEquals("", ShadowImpresora.texto());
+
+        // With the printer off the payment still counts, and the message says the receipt did not print
+        ShadowImpresora.apagada = true;
+        detalle = abrirDetalle(v, 1);
+        marcar(detalle, 0);
+        pagar(detalle);
+        assertEquals("Pago Realizado\nNo se pudo imprimir el recibo", esperarMensaje());
+        assertEquals(List.of("María Elena Caal Pop"), clientes(v));
     }
 
     @Test
     public void promesaPideFechaYHoraYQuedaEnElServidor() throws Exception {
         View v = cargar("Centro");
         FragmentManager fm = ((FragmentActivity) v.getContext()).getSupportFragmentManager();
-        fila(v.findViewById(R.id.recyclercobros), 1).performLongClick();
+        mantenerPresionado(fila(v.findViewById(R.id.recyclercobros), 1));
+        // Lifting the finger after the long press opens no detail sheet over the promise sheet
         Dialog promesa = hoja();
+        assertNotNull(promesa.findViewById(R.id.btagregarpro));
         promesa.findViewById(R.id.btagregarpro).performClick();
         visto("Selecciona una fecha de compromiso");
         promesa.findViewById(R.id.btfechasel).performClick();

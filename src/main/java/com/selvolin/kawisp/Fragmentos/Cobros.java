@@ -427,6 +427,7 @@ public class Cobros extends Fragment {
                     cv.put("offline", mode);
 
                     bd.update("tbconfi", cv, null, null);
+                    sql.close();
 
             }
         });
@@ -1070,9 +1071,9 @@ public class Cobros extends Fragment {
     /**
      * Called from guardar.doInBackground once the payment is stored. It rebuilds lineas for the
      * receipt type, prints them with an optional QR bitmap, disconnects, and closes the detail
-     * sheet.
+     * sheet. Returns false when the receipt could not be printed.
      */
-    private void imprimir() {
+    private boolean imprimir() {
 
         bluetoothPrint = new BluetoothPrint(getContext(), getResources(), Var.impresora);
 
@@ -1111,11 +1112,12 @@ public class Cobros extends Fragment {
         }
 
 
-        bluetoothPrint.imprimir(this.lineas, elemento.getIdestablecimiento(), b);
+        boolean impreso = bluetoothPrint.imprimir(this.lineas, elemento.getIdestablecimiento(), b);
 
         bluetoothPrint.disconnectBT();
 
         dialog.dismiss();
+        return impreso;
     }
 
     /**
@@ -1451,9 +1453,11 @@ public class Cobros extends Fragment {
 
                     Response res = c.newCall(req).execute();
 
-                    // The body is read once. Any body other than "[]" counts as saved. An empty
-                    // array leaves respuesta at -1, so the user sees the error message.
-                    if (!res.body().string().equals("[]")) {
+                    // The body is read once. A success status with a body other than "[]" and no
+                    // estado false counts as saved. Anything else leaves respuesta at -1, so the
+                    // user sees the error message.
+                    String cuerpo = res.body().string();
+                    if (res.isSuccessful() && !cuerpo.equals("[]") && new JSONObject(cuerpo).optBoolean("estado", true)) {
                         // Si entra aquí, el servidor guardó correctamente
                         respuesta = 1;
                     }
@@ -1476,6 +1480,8 @@ public class Cobros extends Fragment {
 
         int respuesta = -1;
         String mensajeApi = "";
+        // Tells the collector, after the payment message, when the receipt did not print.
+        String sinRecibo = "";
 
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -1497,9 +1503,9 @@ public class Cobros extends Fragment {
                 limpiar();
 
                 if (Var.offline == 1) {
-                    Mensaje.ShowMensaje(context, "Pago guardado localmente (Offline)", 1);
+                    Mensaje.ShowMensaje(context, "Pago guardado localmente (Offline)" + sinRecibo, 1);
                 } else {
-                    Mensaje.ShowMensaje(context, "Pago Realizado", 1);
+                    Mensaje.ShowMensaje(context, "Pago Realizado" + sinRecibo, 1);
                 }
 
             }
@@ -1564,7 +1570,7 @@ public class Cobros extends Fragment {
 
                     if (guardado) {
                         respuesta = 1;
-                        imprimir();
+                        if (!imprimir()) sinRecibo = "\nNo se pudo imprimir el recibo";
                     } else {
                         respuesta = 0;
                         mensajeApi = "Error al guardar en base de datos local.";
@@ -1606,7 +1612,7 @@ public class Cobros extends Fragment {
                             // After a confirmed online payment, the local copy of this service is
                             // deleted so it is no longer offered as pending in offline mode.
                             eli.eliminarServicio(elemento.getIdservicio());
-                            imprimir();
+                            if (!imprimir()) sinRecibo = "\nNo se pudo imprimir el recibo";
                         } else {
                             // --- CASO FALLO (ESTADO FALSE/OTRO) ---
                             respuesta = 0;
@@ -1618,7 +1624,10 @@ public class Cobros extends Fragment {
                 }
             } catch (Exception ex) {
                 Log.e("ws_pago", "" + ex.getMessage());
-                respuesta = -1;
+                // A payment already stored (respuesta 1) stays reported as made, with the note
+                // that its receipt failed afterwards.
+                if (respuesta != 1) respuesta = -1;
+                else sinRecibo = "\nNo se pudo imprimir el recibo";
             }
             return null;
         }
@@ -1632,9 +1641,16 @@ public class Cobros extends Fragment {
     private class cargar extends AsyncTask<Void, String, Void> {
 
         int respuesta = -1;
+        /**
+         * Rows read on the background thread; they replace listacobros on the main thread.
+         */
+        List<com.selvolin.kawisp.Entidades.Cobros> leidos = new ArrayList<>();
 
         @Override
         protected void onPostExecute(Void aVoid) {
+
+            listacobros.clear();
+            listacobros.addAll(leidos);
 
             // Both branches close the loading overlay opened by gener or the search box. The "no
             // pending charges" message appears for respuesta 0 and for a successful reply that was
@@ -1652,8 +1668,8 @@ public class Cobros extends Fragment {
                 } else {Mensaje.ShowMensaje(context, "No hay cobros pendientes", 3);}
             }
 
-            // The adapter is only notified here, on the main thread, after the background thread
-            // has finished changing the shared list.
+            // The shared list is changed and the adapter notified only here, on the main thread,
+            // after the background thread has finished reading.
             adaptadorCobro.notifyDataSetChanged();
 
             resultados.setText("Cobros Pendientes: " + listacobros.size());
@@ -1678,9 +1694,9 @@ public class Cobros extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // Clearing first means a failed load leaves an empty list, not stale rows. If parsing
+            // Starting empty means a failed load leaves an empty list, not stale rows. If parsing
             // fails partway, the rows added so far are still shown.
-            listacobros.clear();
+            leidos.clear();
 
             if (Var.offline == 1) {
                 // --- Lógica SQLite ---
@@ -1692,11 +1708,11 @@ public class Cobros extends Fragment {
                     // idestado.
                     List<com.selvolin.kawisp.Entidades.Cobros> cobros = sqlHelper.obtenerCobrosLocales(idarea, idsector, cadena, filtrodia);
 
-                    listacobros.addAll(cobros);
+                    leidos.addAll(cobros);
 
 
                     // Asignar respuesta para el hilo principal (Éxito si la lista no está vacía)
-                    if (listacobros.size() > 0) {
+                    if (leidos.size() > 0) {
                         respuesta = 1;
                     } else {
                         respuesta = 0; // Vacío
@@ -1760,10 +1776,10 @@ public class Cobros extends Fragment {
                                 // returned more.
                                 if (filtrodia > 0) {
                                     if (filtrodia == cobros.getDia()) {
-                                        listacobros.add(cobros);
+                                        leidos.add(cobros);
                                     }
                                 } else {
-                                    listacobros.add(cobros);
+                                    leidos.add(cobros);
                                 }
                             }
                             // respuesta becomes 1 once the whole array is read, even if the day
