@@ -71,9 +71,17 @@ public class PagosTest extends PruebaBase {
         assertEquals("Pagos Realizados: 1", texto(inicio, R.id.txtrest));
         assertEquals("Q. 350.0", texto(inicio, R.id.txttmonto));
         assertTrue(filas().get(0).startsWith("José Luis Tiul|Q. 350.0|"));
+        // The screen made again loads the day it shows
+        volverAPagos();
+        cargar();
+        assertTrue(filas().get(0).startsWith("José Luis Tiul|Q. 350.0|"));
 
         elegirFecha(LocalDate.now().minusDays(5));
-        cargar();
+        inicio.findViewById(R.id.btccargar).performClick();
+        // The rows change only when the load ends, on the main thread
+        sleep(1000);
+        assertEquals(1, ((RecyclerView) inicio.findViewById(R.id.crecyclercobros)).getAdapter().getItemCount());
+        esperar(() -> Mensaje.Carga == null);
         assertEquals("Sin Registros", mensaje());
         assertEquals("Pagos Realizados: 0", texto(inicio, R.id.txtrest));
         assertEquals("Q. 0.0", texto(inicio, R.id.txttmonto));
@@ -85,6 +93,9 @@ public class PagosTest extends PruebaBase {
         cargar();
         assertEquals("Pagos Realizados: 1", texto(inicio, R.id.txtrest));
         assertTrue(filas().get(0).startsWith("Carlos Coc|Q. 250.0|"));
+        volverAPagos();
+        cargar();
+        assertEquals("Pagos Realizados: 1", texto(inicio, R.id.txtrest));
     }
 
     @Test
@@ -111,6 +122,11 @@ public class PagosTest extends PruebaBase {
         assertTrue(comprobante.contains("Julio Pop"));
         assertFalse(comprobante.contains("FACTURA"));
         assertFalse(comprobante.contains(new String(new byte[]{0x1D, 0x76, 0x30, 0, (byte) ((lado + 7) / 8)}, StandardCharsets.ISO_8859_1)));
+
+        ShadowBluetoothDevice.reset();
+        ShadowImpresora.apagada = true;
+        abrirDetalle("Julio Pop").findViewById(R.id.btreimprimir).performClick();
+        assertEquals("No se pudo conectar con la impresora", mensaje());
     }
 
     @Test
@@ -153,8 +169,23 @@ public class PagosTest extends PruebaBase {
         assertEquals(5, servidor("pagos/cargar_pagos.php?idusuario=1&fecha=" + LocalDate.now()).split("\"idpago\"").length);
     }
 
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private void abrirPagos() {
         inicio = abrirInicio(1, "cobrador", 1);
+        inicio.findViewById(R.id.fpagos).performClick();
+        esperar(() -> fragmentoActual(inicio) instanceof Pagos);
+    }
+
+    /** Another tab and back: the Pagos view is made again. */
+    private void volverAPagos() {
+        inicio.findViewById(R.id.fopciones).performClick();
         inicio.findViewById(R.id.fpagos).performClick();
         esperar(() -> fragmentoActual(inicio) instanceof Pagos);
     }

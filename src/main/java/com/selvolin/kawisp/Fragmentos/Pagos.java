@@ -132,6 +132,7 @@ public class Pagos extends Fragment {
                     sectores.setText("");
                     idsector=0;
                     Var.idsector("0");
+                    Var.psector="";
                 });
             }
         });
@@ -210,17 +211,20 @@ public class Pagos extends Fragment {
                 cargarDetallles(elemento);
             }
         });
-        // Only the labels are restored from Var. idarea, idsector and fechasel keep the values set
-        // above until the user picks again.
+        // The earlier picks are restored from Var, both the labels and the filters that cargar
+        // sends.
         if(!Var.parea.isEmpty()){
             areas.setText(Var.parea);
+            idarea=Var.idarea(Var.parea);
         }
         if(!Var.psector.isEmpty()){
             sectores.setText(Var.psector);
             sectores.setVisibility(View.VISIBLE);
+            idsector=Var.idsector(Var.psector);
         }
         if(!Var.pfecha.isEmpty()){
             selfecha.setText(Var.pfecha);
+            fechasel=Var.pfecha;
         }
         LinearLayoutManager p = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
         p.scrollToPositionWithOffset(0, 70);
@@ -384,6 +388,8 @@ public class Pagos extends Fragment {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
+                // The user may have left the screen before the answer came.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     Mensaje.CerrarCarga();
                     Mensaje.ShowMensaje(getContext(),
@@ -397,6 +403,7 @@ public class Pagos extends Fragment {
                 // string makes JSONObject throw, which ends in "Error al interpretar respuesta".
                 String rp = response.body() != null ? response.body().string() : "";
                 Log.e("cadena",rp);
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     Mensaje.CerrarCarga();
                     try {
@@ -450,10 +457,14 @@ public class Pagos extends Fragment {
             }
             factura();
         }
-        // The steps run in a fixed order: print the buffer, report completion, disconnect, then
-        // close the sheet. dialog must still be the sheet opened by cargarDetallles.
-        bluetoothPrint.imprimir(lineas,elemento.getIdestablecimiento(),qrBitmap);
-        Mensaje.ShowMensaje(getContext(),"Impresion Finalizada",1);
+        // The steps run in a fixed order: print the buffer, report completion or the printer
+        // failure, disconnect, then close the sheet. dialog must still be the sheet opened by
+        // cargarDetallles.
+        if(bluetoothPrint.imprimir(lineas,elemento.getIdestablecimiento(),qrBitmap)){
+            Mensaje.ShowMensaje(getContext(),"Impresion Finalizada",1);
+        }else{
+            Mensaje.ShowMensaje(getContext(),"No se pudo conectar con la impresora",2);
+        }
         bluetoothPrint.disconnectBT();
         dialog.dismiss();
     }
@@ -468,10 +479,19 @@ public class Pagos extends Fragment {
          * 1 means the list parsed fully.
          */
         int respuesta = -1;
+        /**
+         * Rows read on the background thread. They replace Var.listapagos on the main thread, and
+         * stay null when the body could not be read.
+         */
+        List<com.selvolin.kawisp.Entidades.Pagos> leidos;
 
 
         @Override
         protected void onPostExecute(Void unused) {
+            if (leidos != null) {
+                Var.listapagos.clear();
+                Var.listapagos.addAll(leidos);
+            }
 
             // A JSON parse failure also leaves -1, so it shows the same connection error as a
             // network failure.
@@ -514,12 +534,12 @@ public class Pagos extends Fragment {
                     .method("GET", null)
                     .build();
             try {
-                // The cached list is cleared only after the body is read. An IOException therefore
+                // The cached list is replaced only after the body is read. An IOException therefore
                 // keeps the previous rows, while a JSON error partway leaves the rows added so
                 // far.
                 Response response = client.newCall(request).execute();
                 String rp = response.body().string();
-                Var.listapagos.clear();
+                leidos = new ArrayList<>();
                 // Only the exact text "[]" counts as empty. Any other empty form goes to the
                 // parser.
                 if (!rp.equals("[]")) {
@@ -590,7 +610,7 @@ public class Pagos extends Fragment {
                             total+=pagomes;
                             pl.setFacturas(facturas);
                             pl.setMonto(pagomes);
-                            Var.listapagos.add(pl);
+                            leidos.add(pl);
                         }
                         respuesta = 1;
                     } catch (JSONException ex1) {
