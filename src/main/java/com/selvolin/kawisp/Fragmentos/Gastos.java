@@ -154,6 +154,8 @@ public class Gastos extends Fragment {
 
     private class guardar extends AsyncTask<Void, String, Void> {
         int respuesta = -1;
+        // Read on the background thread, added to Var.salidas on the main thread.
+        Salidas nueva;
 
         @Override
         protected void onProgressUpdate(String... values) {
@@ -166,6 +168,7 @@ public class Gastos extends Fragment {
             } else {
                 Mensaje.CerrarCarga();
                 if (respuesta > 0) {
+                    Var.salidas.add(nueva);
                     Mensaje.ShowMensaje(context, "Gasto Registrado", 1);
                     suma();
                     dialogag.dismiss();
@@ -193,7 +196,7 @@ public class Gastos extends Fragment {
                 if (!res.equals("[]")) {
                     try {
                         JSONObject r = new JSONObject(res);
-                        Var.salidas.add(new Salidas(LocalDateTime.now(), Double.parseDouble(monto), detalle, r.getString("id")));
+                        nueva = new Salidas(LocalDateTime.now(), Double.parseDouble(monto), detalle, r.getString("id"));
                         respuesta = 1;
                     } catch (Exception e) {
                         Log.e("ws1", e.getMessage());

@@ -852,6 +852,7 @@ public class Ticket extends Fragment {
                 if (response.isSuccessful() && response.body() != null) {
                     return new JSONObject(response.body().string());
                 }
+                response.close();
             } catch (Exception e) {
                 Log.e("Err_FinalizarTK", "" + e.getMessage());
             }
@@ -1013,7 +1014,9 @@ public class Ticket extends Fragment {
      */
     private void imprimir() {
         BluetoothPrint bluetoothPrint = new BluetoothPrint(getContext(), getResources(), Var.impresora);
-        bluetoothPrint.imprimir(lineas, 0, null);
+        if (!bluetoothPrint.imprimir(lineas, 0, null)) {
+            Mensaje.ShowMensaje(context, "No se pudo conectar con la impresora", 2);
+        }
         bluetoothPrint.disconnectBT();
     }
 

@@ -206,6 +206,7 @@ public class Tickets extends Fragment {
                         return 1; // Éxito
                     }
                 } else {
+                    response.close();
                     mensajeError = "Error en el servidor: HTTP " + response.code();
                     return -1;
                 }
