@@ -63,7 +63,7 @@ public class PagosTest extends PruebaBase {
     }
 
     @Test
-    public void fechaAreaYSectorFiltranLaCargaYUnDiaSinPagosDiceSinRegistros() {
+    public void fechaAreaYSectorFiltranLaCargaYUnDiaSinPagosDiceSinRegistros() throws InterruptedException {
         abrirPagos();
         elegirFecha(LocalDate.now().minusDays(20));
         assertEquals(LocalDate.now().minusDays(20).toString(), texto(inicio, R.id.txtfecha));
@@ -79,7 +79,7 @@ public class PagosTest extends PruebaBase {
         elegirFecha(LocalDate.now().minusDays(5));
         inicio.findViewById(R.id.btccargar).performClick();
         // The rows change only when the load ends, on the main thread
-        sleep(1000);
+        Thread.sleep(1000);
         assertEquals(1, ((RecyclerView) inicio.findViewById(R.id.crecyclercobros)).getAdapter().getItemCount());
         esperar(() -> Mensaje.Carga == null);
         assertEquals("Sin Registros", mensaje());
@@ -167,14 +167,6 @@ public class PagosTest extends PruebaBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, servidor("pagos/cargar_pagos.php?idusuario=1&fecha=" + LocalDate.now()).split("\"idpago\"").length);
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void abrirPagos() {

@@ -1480,8 +1480,8 @@ public class Cobros extends Fragment {
 
         int respuesta = -1;
         String mensajeApi = "";
-        // Tells the collector, after the payment message, when the receipt did not print.
-        String sinRecibo = "";
+        // Set once the receipt has printed; a stored payment without it gets a note in its message.
+        boolean impreso = false;
 
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -1495,6 +1495,7 @@ public class Cobros extends Fragment {
                 String msgFinal = (!mensajeApi.isEmpty()) ? mensajeApi : "Error al procesar el cobro";
                 Mensaje.ShowMensaje(context, msgFinal, 2);
             } else if (respuesta > 0) {
+                String sinRecibo = impreso ? "" : "\nNo se pudo imprimir el recibo";
 
                 // The row is removed and the adapter refreshed before limpiar runs, because
                 // limpiar sets elemento to null and remove(elemento) needs the reference.
@@ -1570,7 +1571,7 @@ public class Cobros extends Fragment {
 
                     if (guardado) {
                         respuesta = 1;
-                        if (!imprimir()) sinRecibo = "\nNo se pudo imprimir el recibo";
+                        impreso = imprimir();
                     } else {
                         respuesta = 0;
                         mensajeApi = "Error al guardar en base de datos local.";
@@ -1612,7 +1613,7 @@ public class Cobros extends Fragment {
                             // After a confirmed online payment, the local copy of this service is
                             // deleted so it is no longer offered as pending in offline mode.
                             eli.eliminarServicio(elemento.getIdservicio());
-                            if (!imprimir()) sinRecibo = "\nNo se pudo imprimir el recibo";
+                            impreso = imprimir();
                         } else {
                             // --- CASO FALLO (ESTADO FALSE/OTRO) ---
                             respuesta = 0;
@@ -1627,7 +1628,6 @@ public class Cobros extends Fragment {
                 // A payment already stored (respuesta 1) stays reported as made, with the note
                 // that its receipt failed afterwards.
                 if (respuesta != 1) respuesta = -1;
-                else sinRecibo = "\nNo se pudo imprimir el recibo";
             }
             return null;
         }
@@ -1642,7 +1642,9 @@ public class Cobros extends Fragment {
 
         int respuesta = -1;
         /**
-         * Rows read on the background thread; they replace listacobros on the main thread.
+         * Rows read on the background thread; they replace listacobros on the main thread. Starting
+         * empty means a failed load leaves an empty list, not stale rows. If parsing fails partway,
+         * the rows added so far are still shown.
          */
         List<com.selvolin.kawisp.Entidades.Cobros> leidos = new ArrayList<>();
 
@@ -1693,10 +1695,6 @@ public class Cobros extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-
-            // Starting empty means a failed load leaves an empty list, not stale rows. If parsing
-            // fails partway, the rows added so far are still shown.
-            leidos.clear();
 
             if (Var.offline == 1) {
                 // --- Lógica SQLite ---
