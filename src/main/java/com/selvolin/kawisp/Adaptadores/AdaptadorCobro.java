@@ -27,10 +27,10 @@ import java.util.List;
 public class AdaptadorCobro extends RecyclerView.Adapter<AdaptadorCobro.MyViewHolder> {
 
     private Context context;
-    private List<Cobros> petsList;
+    private List<Cobros> lista;
 
     private ItemClickListener itemClickListener;
-    private LongItemClickListener longitemClickListener;
+    private LongItemClickListener longItemClickListener;
 
     private static int lastClickedPosition = -1;
     /**
@@ -45,7 +45,7 @@ public class AdaptadorCobro extends RecyclerView.Adapter<AdaptadorCobro.MyViewHo
     }
 
     public interface LongItemClickListener {
-        void LongonItemClick(Cobros cobro);
+        void onLongItemClick(Cobros cobro);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -72,11 +72,11 @@ public class AdaptadorCobro extends RecyclerView.Adapter<AdaptadorCobro.MyViewHo
      * Both listeners are invoked without a null check, so callers must supply non-null ones before
      * any card can be pressed.
      */
-    public AdaptadorCobro(Context context, List<Cobros> petsList, ItemClickListener itemClickListener, LongItemClickListener longitemClickListener) {
+    public AdaptadorCobro(Context context, List<Cobros> lista, ItemClickListener itemClickListener, LongItemClickListener longItemClickListener) {
         this.context = context;
-        this.petsList = petsList;
+        this.lista = lista;
         this.itemClickListener = itemClickListener;
-        this.longitemClickListener = longitemClickListener;
+        this.longItemClickListener = longItemClickListener;
     }
 
     @Override
@@ -91,27 +91,27 @@ public class AdaptadorCobro extends RecyclerView.Adapter<AdaptadorCobro.MyViewHo
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // The tag stores the bound entity on the row view, so code that holds only the view can
         // reach the Cobros it displays.
-        holder.itemView.setTag(petsList.get(position));
-        holder.cliente.setText(petsList.get(position).getCliente());
-        holder.direccion.setText(petsList.get(position).getDireccion());
+        holder.itemView.setTag(lista.get(position));
+        holder.cliente.setText(lista.get(position).getCliente());
+        holder.direccion.setText(lista.get(position).getDireccion());
         // The balance's string form is appended to "Q. ", so a balance that prints as 150 shows as
         // "Q. 150".
-        holder.saldo.setText("Q. " + petsList.get(position).getSaldo());
-        holder.referencia.setText("Referencia: " + petsList.get(position).getReferencia());
+        holder.saldo.setText("Q. " + lista.get(position).getSaldo());
+        holder.referencia.setText("Referencia: " + lista.get(position).getReferencia());
         // The string concatenation turns the day into text, so setText always receives a
         // CharSequence whatever the getter returns.
-        holder.dia.setText("" + petsList.get(position).getDia());
+        holder.dia.setText("" + lista.get(position).getDia());
 
         holder.cardView.setElevation(5);
 
-        holder.ultimo.setText(petsList.get(position).getUltimo_pago());
+        holder.ultimo.setText(lista.get(position).getUltimo_pago());
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The entity is looked up by the position captured when this row was last bound.
-                itemClickListener.onItemClick(petsList.get(position));
+                itemClickListener.onItemClick(lista.get(position));
 
                 int previousSelectedItem = selectedItem;
                 selectedItem = position;
@@ -127,7 +127,7 @@ public class AdaptadorCobro extends RecyclerView.Adapter<AdaptadorCobro.MyViewHo
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                longitemClickListener.LongonItemClick(petsList.get(position));
+                longItemClickListener.onLongItemClick(lista.get(position));
 
                 int previousSelectedItem = selectedItem;
                 selectedItem = position;
@@ -146,6 +146,6 @@ public class AdaptadorCobro extends RecyclerView.Adapter<AdaptadorCobro.MyViewHo
 
     @Override
     public int getItemCount() {
-        return petsList.size();
+        return lista.size();
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
 public class AdaptadorEquipo extends RecyclerView.Adapter<AdaptadorEquipo.MyViewHolder> {
 
     private Context context;
-    private List<Equipo> petsList;
+    private List<Equipo> lista;
 
     private AdaptadorEquipo.ItemClickListener itemClickListener;
 
@@ -63,9 +63,9 @@ public class AdaptadorEquipo extends RecyclerView.Adapter<AdaptadorEquipo.MyView
      * The list is kept as given, so selections written by the checkbox are visible to the caller
      * through its own list.
      */
-    public AdaptadorEquipo(Context context, List<Equipo> petsList, AdaptadorEquipo.ItemClickListener itemClickListener) {
+    public AdaptadorEquipo(Context context, List<Equipo> lista, AdaptadorEquipo.ItemClickListener itemClickListener) {
         this.context = context;
-        this.petsList = petsList;
+        this.lista = lista;
         this.itemClickListener = itemClickListener;
 
     }
@@ -80,21 +80,21 @@ public class AdaptadorEquipo extends RecyclerView.Adapter<AdaptadorEquipo.MyView
 
     @Override
     public void onBindViewHolder(final AdaptadorEquipo.MyViewHolder holder, final int position) {
-        holder.itemView.setTag(petsList.get(position));
-        holder.plan.setText(petsList.get(position).getEquipo());
+        holder.itemView.setTag(lista.get(position));
+        holder.plan.setText(lista.get(position).getEquipo());
         holder.cardView.setElevation(5);
 
         // The checkbox is set from the entity on every bind, which stops a recycled view from
         // keeping another row's tick.
-        holder.checkBox.setChecked(petsList.get(position).isSeleccionado());
+        holder.checkBox.setChecked(lista.get(position).isSeleccionado());
         // By the time this click runs the checkbox has already toggled itself, so isChecked
         // returns the new state that gets stored.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Obtener el estado actual del CheckBox y actualizar la entidad correspondiente en la lista
-                petsList.get(position).setSeleccionado(holder.checkBox.isChecked());
-                itemClickListener.onItemClick(petsList.get(position));
+                lista.get(position).setSeleccionado(holder.checkBox.isChecked());
+                itemClickListener.onItemClick(lista.get(position));
             }
         });
 
@@ -102,7 +102,7 @@ public class AdaptadorEquipo extends RecyclerView.Adapter<AdaptadorEquipo.MyView
             @Override
             public void onClick(View v) {
                 // A card tap reports the entity without changing its seleccionado flag.
-                itemClickListener.onItemClick(petsList.get(position));
+                itemClickListener.onItemClick(lista.get(position));
 
                 int previousSelectedItem = selectedItem;
                 selectedItem = position;
@@ -120,6 +120,6 @@ public class AdaptadorEquipo extends RecyclerView.Adapter<AdaptadorEquipo.MyView
 
     @Override
     public int getItemCount() {
-        return petsList.size();
+        return lista.size();
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
 public class AdaptadorPago extends RecyclerView.Adapter<AdaptadorPago.MyViewHolder> {
 
     private Context context;
-    private List<Pagos> petsList;
+    private List<Pagos> lista;
 
     private AdaptadorPago.ItemClickListener itemClickListener;
 
@@ -59,9 +59,9 @@ public class AdaptadorPago extends RecyclerView.Adapter<AdaptadorPago.MyViewHold
     }
 
 
-    public AdaptadorPago(Context context, List<Pagos> petsList, AdaptadorPago.ItemClickListener itemClickListener) {
+    public AdaptadorPago(Context context, List<Pagos> lista, AdaptadorPago.ItemClickListener itemClickListener) {
         this.context = context;
-        this.petsList = petsList;
+        this.lista = lista;
         this.itemClickListener = itemClickListener;
     }
 
@@ -76,19 +76,19 @@ public class AdaptadorPago extends RecyclerView.Adapter<AdaptadorPago.MyViewHold
     @Override
     public void onBindViewHolder(final AdaptadorPago.MyViewHolder holder, final int position) {
         // Keeping the entity in the row's tag lets view-based code reach the Pagos behind a card.
-        holder.itemView.setTag(petsList.get(position));
-        holder.cliente.setText(petsList.get(position).getCliente());
-        holder.direccion.setText(petsList.get(position).getDireccion());
+        holder.itemView.setTag(lista.get(position));
+        holder.cliente.setText(lista.get(position).getCliente());
+        holder.direccion.setText(lista.get(position).getDireccion());
         // The amount's string form follows "Q. ", so an amount that prints as 75.5 shows as "Q.
         // 75.5".
-        holder.monto.setText("Q. " + petsList.get(position).getMonto());
+        holder.monto.setText("Q. " + lista.get(position).getMonto());
 
         // Two-digit day and month, four-digit year, then 24-hour hours, minutes and seconds, with
         // slashes in the date and colons in the time.
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
         // getFechapago must return a non-null java.time value that carries both date and time
         // fields, because the pattern asks for hours, minutes and seconds.
-        holder.fecha.setText(petsList.get(position).getFechapago().format(formatter));
+        holder.fecha.setText(lista.get(position).getFechapago().format(formatter));
 
         holder.cardView.setElevation(5);
 
@@ -96,7 +96,7 @@ public class AdaptadorPago extends RecyclerView.Adapter<AdaptadorPago.MyViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickListener.onItemClick(petsList.get(position));
+                itemClickListener.onItemClick(lista.get(position));
 
                 int previousSelectedItem = selectedItem;
                 selectedItem = position;
@@ -114,6 +114,6 @@ public class AdaptadorPago extends RecyclerView.Adapter<AdaptadorPago.MyViewHold
 
     @Override
     public int getItemCount() {
-        return petsList.size();
+        return lista.size();
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 public class AdaptadorPlan extends RecyclerView.Adapter<AdaptadorPlan.MyViewHolder> {
 
     private Context context;
-    private List<Facturas> petsList;
+    private List<Facturas> lista;
 
     private AdaptadorPlan.ItemClickListener itemClickListener;
 
@@ -61,9 +61,9 @@ public class AdaptadorPlan extends RecyclerView.Adapter<AdaptadorPlan.MyViewHold
     }
 
 
-    public AdaptadorPlan(Context context, List<Facturas> petsList, AdaptadorPlan.ItemClickListener itemClickListener) {
+    public AdaptadorPlan(Context context, List<Facturas> lista, AdaptadorPlan.ItemClickListener itemClickListener) {
         this.context = context;
-        this.petsList = petsList;
+        this.lista = lista;
         this.itemClickListener = itemClickListener;
 
     }
@@ -78,29 +78,29 @@ public class AdaptadorPlan extends RecyclerView.Adapter<AdaptadorPlan.MyViewHold
 
     @Override
     public void onBindViewHolder(final AdaptadorPlan.MyViewHolder holder, final int position) {
-        holder.itemView.setTag(petsList.get(position));
+        holder.itemView.setTag(lista.get(position));
         // The month number goes through mes, so 1 shows "Enero" and any number outside 1–12 leaves
         // the label blank.
-        holder.plan.setText(mes(petsList.get(position).getMes()));
-        holder.monto.setText("Q. " + petsList.get(position).getMonto());
+        holder.plan.setText(mes(lista.get(position).getMes()));
+        holder.monto.setText("Q. " + lista.get(position).getMonto());
 
         // Every bind writes the amount to the error log under the tag "mono", so scrolling logs
         // one line for each row shown.
-        Log.e("mono", "" + petsList.get(position).getMonto());
+        Log.e("mono", "" + lista.get(position).getMonto());
 
         holder.cardView.setElevation(5);
 
         // The box is reset from the entity on each bind, so a recycled view never keeps another
         // row's tick.
-        holder.checkBox.setChecked(petsList.get(position).isCheck());
+        holder.checkBox.setChecked(lista.get(position).isCheck());
         // The checkbox has already toggled when this runs, so isChecked gives the state to store
         // before the listener is told.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Obtener el estado actual del CheckBox y actualizar la entidad correspondiente en la lista
-                petsList.get(position).setCheck(holder.checkBox.isChecked());
-                itemClickListener.onItemClick(petsList.get(position));
+                lista.get(position).setCheck(holder.checkBox.isChecked());
+                itemClickListener.onItemClick(lista.get(position));
             }
         });
 
@@ -108,7 +108,7 @@ public class AdaptadorPlan extends RecyclerView.Adapter<AdaptadorPlan.MyViewHold
             @Override
             public void onClick(View v) {
                 // A card tap reports the entity but leaves its check flag as it was.
-                itemClickListener.onItemClick(petsList.get(position));
+                itemClickListener.onItemClick(lista.get(position));
 
                 int previousSelectedItem = selectedItem;
                 selectedItem = position;
@@ -126,7 +126,7 @@ public class AdaptadorPlan extends RecyclerView.Adapter<AdaptadorPlan.MyViewHold
 
     @Override
     public int getItemCount() {
-        return petsList.size();
+        return lista.size();
     }
 
     /**

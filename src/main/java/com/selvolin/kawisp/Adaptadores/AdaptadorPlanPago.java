@@ -27,7 +27,7 @@ import java.util.List;
 public class AdaptadorPlanPago extends RecyclerView.Adapter<AdaptadorPlanPago.MyViewHolder> {
 
         private Context context;
-        private List<Facturas> petsList;
+        private List<Facturas> lista;
 
         private ItemClickListener itemClickListener;
 
@@ -65,9 +65,9 @@ public class AdaptadorPlanPago extends RecyclerView.Adapter<AdaptadorPlanPago.My
          * The listener is called on every card tap without a null check, so a non-null one must be
          * supplied.
          */
-        public AdaptadorPlanPago(Context context, List<Facturas> petsList, AdaptadorPlanPago.ItemClickListener itemClickListener) {
+        public AdaptadorPlanPago(Context context, List<Facturas> lista, AdaptadorPlanPago.ItemClickListener itemClickListener) {
                 this.context = context;
-                this.petsList = petsList;
+                this.lista = lista;
                 this.itemClickListener = itemClickListener;
 
         }
@@ -82,17 +82,17 @@ public class AdaptadorPlanPago extends RecyclerView.Adapter<AdaptadorPlanPago.My
 
         @Override
         public void onBindViewHolder(final AdaptadorPlanPago.MyViewHolder holder, final int position) {
-                holder.itemView.setTag(petsList.get(position));
+                holder.itemView.setTag(lista.get(position));
                 // mes maps 1–12 to a month name, so a month number of 12 shows "Diciembre" and
                 // anything out of range shows a blank label.
-                holder.plan.setText(mes(petsList.get(position).getMes()));
+                holder.plan.setText(mes(lista.get(position).getMes()));
                 // The amount's string form follows "Q. ", so an amount that prints as 200 shows
                 // "Q. 200".
-                holder.monto.setText("Q. " + petsList.get(position).getMonto());
+                holder.monto.setText("Q. " + lista.get(position).getMonto());
 
                 // Each bind logs the amount at error level under the tag "mono", once per row
                 // drawn.
-                Log.e("mono", "" + petsList.get(position).getMonto());
+                Log.e("mono", "" + lista.get(position).getMonto());
 
                 holder.cardView.setElevation(5);
 
@@ -107,7 +107,7 @@ public class AdaptadorPlanPago extends RecyclerView.Adapter<AdaptadorPlanPago.My
                         public void onClick(View v) {
                                 // The entity passed on comes from the position captured at the
                                 // last bind of this row.
-                                itemClickListener.onItemClick(petsList.get(position));
+                                itemClickListener.onItemClick(lista.get(position));
 
                                 int previousSelectedItem = selectedItem;
                                 selectedItem = position;
@@ -125,7 +125,7 @@ public class AdaptadorPlanPago extends RecyclerView.Adapter<AdaptadorPlanPago.My
 
         @Override
         public int getItemCount() {
-                return petsList.size();
+                return lista.size();
         }
 
         /**

@@ -25,7 +25,7 @@ import java.util.List;
 public class AdaptadorSalida extends RecyclerView.Adapter<AdaptadorSalida.MyViewHolder> {
 
     private Context context;
-    private List<Salidas> petsList;
+    private List<Salidas> lista;
 
     private AdaptadorSalida.ItemClickListener itemClickListener;
 
@@ -54,9 +54,9 @@ public class AdaptadorSalida extends RecyclerView.Adapter<AdaptadorSalida.MyView
     }
 
 
-    public AdaptadorSalida(Context context, List<Salidas> petsList, AdaptadorSalida.ItemClickListener itemClickListener) {
+    public AdaptadorSalida(Context context, List<Salidas> lista, AdaptadorSalida.ItemClickListener itemClickListener) {
         this.context = context;
-        this.petsList = petsList;
+        this.lista = lista;
         this.itemClickListener = itemClickListener;
     }
 
@@ -71,22 +71,22 @@ public class AdaptadorSalida extends RecyclerView.Adapter<AdaptadorSalida.MyView
     @Override
     public void onBindViewHolder(final AdaptadorSalida.MyViewHolder holder, final int position) {
         // The tag holds the bound Salidas, so code with only the row view can reach its entity.
-        holder.itemView.setTag(petsList.get(position));
-        holder.detalle.setText(petsList.get(position).getDetalle());
+        holder.itemView.setTag(lista.get(position));
+        holder.detalle.setText(lista.get(position).getDetalle());
         // The amount's string form follows "Q. ", so an amount that prints as 30 shows "Q. 30".
-        holder.monto.setText("Q. " + petsList.get(position).getMonto());
+        holder.monto.setText("Q. " + lista.get(position).getMonto());
 
         // Two-digit day and month, four-digit year, then 24-hour time with seconds.
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
         // getFecha must return a non-null java.time value with both date and time fields, since
         // the pattern includes hours, minutes and seconds.
-        holder.fecha.setText(petsList.get(position).getFecha().format(formatter));
+        holder.fecha.setText(lista.get(position).getFecha().format(formatter));
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickListener.onItemClick(petsList.get(position));
+                itemClickListener.onItemClick(lista.get(position));
 
                 int previousSelectedItem = selectedItem;
                 selectedItem = position;
@@ -104,6 +104,6 @@ public class AdaptadorSalida extends RecyclerView.Adapter<AdaptadorSalida.MyView
 
     @Override
     public int getItemCount() {
-        return petsList.size();
+        return lista.size();
     }
 }

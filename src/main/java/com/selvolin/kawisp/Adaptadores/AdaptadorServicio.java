@@ -27,7 +27,7 @@ import java.util.List;
 public class AdaptadorServicio extends RecyclerView.Adapter<AdaptadorServicio.MyViewHolder> {
 
         private Context context;
-        private List<Servicios> petsList;
+        private List<Servicios> lista;
 
         private AdaptadorServicio.ItemClickListener itemClickListener;
 
@@ -67,9 +67,9 @@ public class AdaptadorServicio extends RecyclerView.Adapter<AdaptadorServicio.My
          * The list is kept as given, and the listener is later called without a null check, so it
          * must be non-null.
          */
-        public AdaptadorServicio(Context context, List<Servicios> petsList, AdaptadorServicio.ItemClickListener itemClickListener) {
+        public AdaptadorServicio(Context context, List<Servicios> lista, AdaptadorServicio.ItemClickListener itemClickListener) {
                 this.context = context;
-                this.petsList = petsList;
+                this.lista = lista;
                 this.itemClickListener = itemClickListener;
         }
 
@@ -85,14 +85,14 @@ public class AdaptadorServicio extends RecyclerView.Adapter<AdaptadorServicio.My
         public void onBindViewHolder(final AdaptadorServicio.MyViewHolder holder, final int position) {
                 // Putting the entity in the tag lets code that holds only the row view reach the
                 // Servicios it shows.
-                holder.itemView.setTag(petsList.get(position));
-                holder.cliente.setText(petsList.get(position).getCliente());
-                holder.direccion.setText(petsList.get(position).getDireccion());
+                holder.itemView.setTag(lista.get(position));
+                holder.cliente.setText(lista.get(position).getCliente());
+                holder.direccion.setText(lista.get(position).getDireccion());
                 // The balance's string form is appended to "Q. ", so a balance that prints as 99.9
                 // shows "Q. 99.9".
-                holder.saldo.setText("Q. " + petsList.get(position).getSaldo());
+                holder.saldo.setText("Q. " + lista.get(position).getSaldo());
                 // The reference is shown after a fixed "Referencia: " label.
-                holder.referencia.setText("Referencia: " + petsList.get(position).getReferencia());
+                holder.referencia.setText("Referencia: " + lista.get(position).getReferencia());
 
 
                 // The elevation is set on every bind, so every card draws the same shadow whether
@@ -107,7 +107,7 @@ public class AdaptadorServicio extends RecyclerView.Adapter<AdaptadorServicio.My
                         public void onClick(View v) {
                                 // The entity is looked up by the position captured when this card
                                 // was bound.
-                                itemClickListener.onItemClick(petsList.get(position));
+                                itemClickListener.onItemClick(lista.get(position));
 
                                 int previousSelectedItem = selectedItem;
                                 selectedItem = position;
@@ -126,6 +126,6 @@ public class AdaptadorServicio extends RecyclerView.Adapter<AdaptadorServicio.My
 
         @Override
         public int getItemCount() {
-                return petsList.size();
+                return lista.size();
         }
 }

@@ -32,9 +32,9 @@ public class AdaptadorTicket extends RecyclerView.Adapter<AdaptadorTicket.MyView
      * After the caller changes the list, it must call a notify method before the rows match the
      * list again.
      */
-    private List<Ticket> petsList;
+    private List<Ticket> lista;
     private ItemClickListener itemClickListener;
-    private LongItemClickListener longitemClickListener;
+    private LongItemClickListener longItemClickListener;
     /**
      * Starts at 0 because it is an int field. On the first tap at position 4, last is 0, so rows 0
      * and 4 are both refreshed.
@@ -46,12 +46,12 @@ public class AdaptadorTicket extends RecyclerView.Adapter<AdaptadorTicket.MyView
      * throws if either one was passed as null.
      */
     public AdaptadorTicket(Context context,
-                           List<Ticket> petsList, ItemClickListener itemClickListener
+                           List<Ticket> lista, ItemClickListener itemClickListener
     , LongItemClickListener longItemClickListener) {
         this.context = context;
-        this.petsList = petsList;
+        this.lista = lista;
         this.itemClickListener = itemClickListener;
-        this.longitemClickListener = longItemClickListener;
+        this.longItemClickListener = longItemClickListener;
     }
 
     @NonNull
@@ -59,11 +59,11 @@ public class AdaptadorTicket extends RecyclerView.Adapter<AdaptadorTicket.MyView
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself. Passing parent still
         // lets the row's root layout parameters be resolved.
-        View contactView = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.itemticket, parent, false);
 
 
-        return new MyViewHolder(contactView);
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -72,16 +72,16 @@ public class AdaptadorTicket extends RecyclerView.Adapter<AdaptadorTicket.MyView
 
         // The row view carries its Ticket as a tag, so code holding only the view can get the
         // ticket back.
-        holder.itemView.setTag(petsList.get(position));
-        holder.cliente.setText(petsList.get(position).getCliente());
-        holder.direccion.setText(petsList.get(position).getDireccion());
-        holder.referencia.setText("Referencia: " + petsList.get(position).getReferencia());
-        holder.noticket.setText("No.: " + petsList.get(position).getIdticket());
-        holder.fecha.setText(petsList.get(position).getFechaGeneracion());
-        holder.detalle.setText(petsList.get(position).getDetalle());
+        holder.itemView.setTag(lista.get(position));
+        holder.cliente.setText(lista.get(position).getCliente());
+        holder.direccion.setText(lista.get(position).getDireccion());
+        holder.referencia.setText("Referencia: " + lista.get(position).getReferencia());
+        holder.noticket.setText("No.: " + lista.get(position).getIdticket());
+        holder.fecha.setText(lista.get(position).getFechaGeneracion());
+        holder.detalle.setText(lista.get(position).getDetalle());
 
         // Prioridad
-        switch (petsList.get(position).getPrioridad()) {
+        switch (lista.get(position).getPrioridad()) {
             // Priority 3 maps to ALTA and 2 maps to MEDIA. Every other value, including 1, 0 and
             // negatives, falls to default and shows BAJA. The strip color and the label colors are
             // set together in each branch.
@@ -112,7 +112,7 @@ public class AdaptadorTicket extends RecyclerView.Adapter<AdaptadorTicket.MyView
         int backColor = Color.parseColor("#263238"); // Fondo por defecto (gris oscuro)
         int textColor = Color.parseColor("#ECEFF1"); // Texto por defecto
 
-        switch (petsList.get(position).getTipo()) {
+        switch (lista.get(position).getTipo()) {
             case 1:
                 backColor = Color.parseColor("#4A2800"); // Fondo naranja oscuro
                 textColor = Color.parseColor("#FFB74D"); // Texto naranja claro
@@ -158,10 +158,10 @@ public class AdaptadorTicket extends RecyclerView.Adapter<AdaptadorTicket.MyView
         holder.estado.setTextColor(textColor);
 
         // Crear un drawable con esquinas redondeadas
-        android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
+        GradientDrawable bg = new GradientDrawable();
         // A new drawable is built on every bind, so each row has its own background instance with
         // its own color. This also means recycled rows never keep the color of an earlier ticket.
-        bg.setShape(android.graphics.drawable.GradientDrawable.RECTANGLE);
+        bg.setShape(GradientDrawable.RECTANGLE);
         // The 12f radius is in raw pixels, not dp, so the corners look smaller on denser screens.
         bg.setCornerRadius(12f); // Radio de esquinas en px
         bg.setColor(backColor);
@@ -174,7 +174,7 @@ public class AdaptadorTicket extends RecyclerView.Adapter<AdaptadorTicket.MyView
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.onItemClick(petsList.get(position));
+                itemClickListener.onItemClick(lista.get(position));
                 int last = selectedItem;
                 selectedItem = position;
                 notifyItemChanged(last);
@@ -187,7 +187,7 @@ public class AdaptadorTicket extends RecyclerView.Adapter<AdaptadorTicket.MyView
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                longitemClickListener.LongonItemClick(petsList.get(position));
+                longItemClickListener.onLongItemClick(lista.get(position));
                 int last = selectedItem;
                 selectedItem = position;
                 notifyItemChanged(last);
@@ -205,7 +205,7 @@ public class AdaptadorTicket extends RecyclerView.Adapter<AdaptadorTicket.MyView
     @Override
     public int getItemCount() {
         // An empty list gives 0, so no rows are created or bound.
-        return petsList.size();
+        return lista.size();
     }
 
 
@@ -238,12 +238,12 @@ public class AdaptadorTicket extends RecyclerView.Adapter<AdaptadorTicket.MyView
      * The listener receives the Ticket taken from the list at the bound position.
      */
     public interface ItemClickListener {
-        void onItemClick(Ticket pet);
+        void onItemClick(Ticket ticket);
 
     }
 
     public interface LongItemClickListener {
-        void LongonItemClick(Ticket pet);
+        void onLongItemClick(Ticket ticket);
 
     }
 

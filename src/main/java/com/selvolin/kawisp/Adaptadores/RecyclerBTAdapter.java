@@ -45,7 +45,7 @@ public class RecyclerBTAdapter extends RecyclerView.Adapter<RecyclerBTAdapter.re
     public void onBindViewHolder(recyclerBTHolder holder, int position) {
         // trim removes leading and trailing whitespace before display. A null entry in the list
         // would throw here.
-        holder.txtNombreImpresora.setText(listaBT.get(position).toString().trim());
+        holder.txtNombreImpresora.setText(listaBT.get(position).trim());
 
     }
 
@@ -66,7 +66,7 @@ public class RecyclerBTAdapter extends RecyclerView.Adapter<RecyclerBTAdapter.re
 
         public recyclerBTHolder(View itemView) {
             super(itemView);
-            txtNombreImpresora = (TextView) itemView.findViewById((R.id.txtDispositivo));
+            txtNombreImpresora = itemView.findViewById(R.id.txtDispositivo);
         }
     }
 

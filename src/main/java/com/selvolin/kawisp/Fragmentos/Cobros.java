@@ -385,7 +385,7 @@ public class Cobros extends Fragment {
             }
         }, new AdaptadorCobro.LongItemClickListener() {
             @Override
-            public void LongonItemClick(com.selvolin.kawisp.Entidades.Cobros item) {
+            public void onLongItemClick(com.selvolin.kawisp.Entidades.Cobros item) {
                 promesa(item);
             }
         });

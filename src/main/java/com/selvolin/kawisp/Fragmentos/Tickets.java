@@ -96,7 +96,7 @@ public class Tickets extends Fragment {
             }
         }, new AdaptadorTicket.LongItemClickListener() {
             @Override
-            public void LongonItemClick(com.selvolin.kawisp.Entidades.Ticket ticket) {
+            public void onLongItemClick(com.selvolin.kawisp.Entidades.Ticket ticket) {
 
             }
         });
