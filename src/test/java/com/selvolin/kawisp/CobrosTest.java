@@ -102,7 +102,7 @@ public class CobrosTest extends PruebaBase {
         assertEquals(List.of("Carlos Coc"), clientes(v));
         String impreso = impreso();
         assertTrue(impreso.contains("COMPROBANTE\n\n"));
-        // columma: 30 characters of description, a space, the amount in 16; the rest of the description below.
+        // columna: 30 characters of description, a space, the amount in 16; the rest of the description below.
         String mes = Cobros.rangoMes(LocalDate.now().getMonthValue()).toUpperCase();
         assertTrue(impreso.contains("SERVICIO DE INTERNET 25 MBPS,  " + " ".repeat(11) + "350.0\n"));
         assertTrue(impreso.contains("TELEVISION POR CABLE DEL " + mes + "       \n"));

@@ -2,9 +2,9 @@
  * Shows the pending service charges for collectors, lets them take a payment or schedule a payment
  * promise, and prints a receipt over Bluetooth. The cargar task fills listacobros from the server,
  * or from local SQLite when Var.offline is 1, using the area, sector, status, day and text filters
- * that the bottom-sheet pickers set. Tapping a row opens cargarDetallles; its pay button goes
+ * that the bottom-sheet pickers set. Tapping a row opens cargarDetalles; its pay button goes
  * through confirmar to guardar, which records the payment, calls imprimir (factura or comprobante
- * plus columma build lineas) and then drops the row. A long press opens promesa, which is saved by
+ * plus columna build lineas) and then drops the row. A long press opens promesa, which is saved by
  * guardarpromesa. The dialogs and tasks talk only through shared fields such as elemento, plano,
  * metodopago, referencia and cadena, so each dialog must set them before its task starts.
  */
@@ -124,13 +124,13 @@ public class Cobros extends Fragment {
      */
     int idestado = 1, filtrodia = 0;
     /**
-     * Receipt lines that factura, comprobante and columma build, and that imprimir sends to the
+     * Receipt lines that factura, comprobante and columna build, and that imprimir sends to the
      * printer. Each builder clears the list first, so only one receipt is held at a time.
      */
     List<Linea> lineas = new ArrayList<>();
 
     /**
-     * The charge being worked on. cargarDetallles and promesa set it; guardar, guardarpromesa and
+     * The charge being worked on. cargarDetalles and promesa set it; guardar, guardarpromesa and
      * imprimir read it; limpiar nulls it after a successful payment.
      */
     com.selvolin.kawisp.Entidades.Cobros elemento = new com.selvolin.kawisp.Entidades.Cobros();
@@ -147,7 +147,7 @@ public class Cobros extends Fragment {
 
     /**
      * Starts true because the filter card is first shown expanded. toggleFiltros flips it, and
-     * gener uses it to collapse the card before loading.
+     * buscar uses it to collapse the card before loading.
      */
     private boolean filtrosExpanded = true;
 
@@ -281,18 +281,18 @@ public class Cobros extends Fragment {
 
         // Day options are "0" to "31", 32 entries. Choosing "0" sets filtrodia to 0, which
         // switches the billing-day filter off.
-        List<String> secto = new ArrayList<>();
+        List<String> nombresDias = new ArrayList<>();
 
         for(int i = 0; i <= 31; i++)
         {
-            secto.add(String.valueOf(i));
+            nombresDias.add(String.valueOf(i));
         }
 
 
         dias.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BottomSheetUtils.showOptions(getContext(), secto, (data, position) -> {
+                BottomSheetUtils.showOptions(getContext(), nombresDias, (data, position) -> {
 
                     try {
                         // The options are all numeric, so parsing only falls back to 0 if the list
@@ -346,7 +346,7 @@ public class Cobros extends Fragment {
 
                 Mensaje.ShowCarga(context);
                 // This path starts cargar directly and leaves the filter card as it is, while the
-                // button and refresh paths go through gener, which collapses it.
+                // button and refresh paths go through buscar, which collapses it.
                 new cargar().execute();
 
                 return true;
@@ -360,7 +360,7 @@ public class Cobros extends Fragment {
                 // Copies the current search text into cadena first, because cargar reads the
                 // field, not the EditText.
                 cadena = txtcliente.getText().toString();
-                gener(content,arrow,lyfiltro);
+                buscar(content,arrow,lyfiltro);
             }
         });
 
@@ -372,7 +372,7 @@ public class Cobros extends Fragment {
             public void onRefresh() {
 
                 cadena = txtcliente.getText().toString();
-                gener(content,arrow,lyfiltro);
+                buscar(content,arrow,lyfiltro);
             }
         });
 
@@ -381,7 +381,7 @@ public class Cobros extends Fragment {
         adaptadorCobro = new AdaptadorCobro(context, listacobros, new AdaptadorCobro.ItemClickListener() {
             @Override
             public void onItemClick(com.selvolin.kawisp.Entidades.Cobros item) {
-                cargarDetallles(item);
+                cargarDetalles(item);
             }
         }, new AdaptadorCobro.LongItemClickListener() {
             @Override
@@ -450,7 +450,7 @@ public class Cobros extends Fragment {
      * Shows the loading overlay, collapses the filters if they are open, and starts cargar. The
      * overlay is closed in cargar.onPostExecute on every outcome.
      */
-    private void gener(final View content, final ImageView arrow, final View card)
+    private void buscar(final View content, final ImageView arrow, final View card)
     {
         Mensaje.ShowCarga(context);
         if(filtrosExpanded){toggleFiltros(content, arrow, card);}
@@ -795,7 +795,7 @@ public class Cobros extends Fragment {
      * Builds the payment sheet for one charge. It sets elemento and rebuilds plano, which guardar
      * and the receipt builders read later, and sets metodopago back to cash.
      */
-    private void cargarDetallles(com.selvolin.kawisp.Entidades.Cobros item) {
+    private void cargarDetalles(com.selvolin.kawisp.Entidades.Cobros item) {
         this.elemento = item;
         plano = "";
         dialog = new BottomSheetDialog(context);
@@ -962,7 +962,7 @@ public class Cobros extends Fragment {
                     if (position > 0) {
                         cardref.setVisibility(View.VISIBLE);
                     } else {
-                        cardref.setVisibility(View.GONE);;
+                        cardref.setVisibility(View.GONE);
                     }
                 });
             }
@@ -1176,11 +1176,11 @@ public class Cobros extends Fragment {
         plano = "Servicio de " + plano;
 
 
-        // Only checked invoices get rows, in list order. Each call to columma adds one or two
+        // Only checked invoices get rows, in list order. Each call to columna adds one or two
         // lines.
         for (Facturas f : elemento.getFacturas()) {
             if (f.isCheck()) {
-                columma(f, plano);
+                columna(f, plano);
             }
         }
 
@@ -1257,7 +1257,7 @@ public class Cobros extends Fragment {
 
         for (Facturas f : elemento.getFacturas()) {
             if (f.isCheck()) {
-                columma(f, plano);
+                columna(f, plano);
             }
         }
 
@@ -1312,54 +1312,54 @@ public class Cobros extends Fragment {
      * amount right-aligned in 16 characters, 47 characters in all. Amount "150.0" gets 11 leading
      * spaces. Text beyond 30 or 16 characters moves to a second line.
      */
-    private void columma(Facturas f, String plan) {
+    private void columna(Facturas f, String plan) {
 
         String desc = (plan + " del " + rangoMes(f.getMes())).toUpperCase();
         String mont = String.valueOf(f.getMonto());
 
-        String direccion = "";
+        String descSlice = "";
         String montoSlice = "";
         int limite = 30;
         int montoLimite = 16;
 
 
-        int captit = (limite - desc.length());
-        if (captit < 0) {
+        int espaciosDesc = (limite - desc.length());
+        if (espaciosDesc < 0) {
             // Whatever is past the 30th character of the description is kept for the continuation
             // line, and the first line keeps exactly 30 characters.
-            direccion = desc.substring(limite, desc.length());
+            descSlice = desc.substring(limite, desc.length());
             desc = desc.substring(0, limite);
         } else {
-            for (int x = 0; x < captit; x++) {
+            for (int x = 0; x < espaciosDesc; x++) {
                 desc = desc + " ";
             }
         }
 
 
-        int mon = (montoLimite - mont.length());
-        if (mon < 0) {
+        int espaciosMonto = (montoLimite - mont.length());
+        if (espaciosMonto < 0) {
             montoSlice = mont.substring(montoLimite, mont.length());
             mont = mont.substring(0, montoLimite);
         } else {
-            for (int x = 0; x < mon; x++) {
+            for (int x = 0; x < espaciosMonto; x++) {
                 mont = " " + mont;
             }
         }
 
         // The last constructor argument is true only for these item rows.
         lineas.add(new Linea(desc + " " + mont, -1, false, false, 1, true));
-        if ((direccion.length() > 0) || (montoSlice.length() > 0)) {
+        if ((descSlice.length() > 0) || (montoSlice.length() > 0)) {
 
-            if(direccion.length()>0)
+            if(descSlice.length()>0)
             {
                 // The overflow is padded up to 18 characters: the loop runs from its length to 17
                 // inclusive. A 10-character overflow gets 8 spaces. With no description overflow,
                 // a 17-space block is used.
-                for (int x = direccion.length(); x <= (limite - 13); x++) {
-                    direccion = direccion + " ";
+                for (int x = descSlice.length(); x <= (limite - 13); x++) {
+                    descSlice = descSlice + " ";
                 }
             }else{
-                direccion = "                 ";
+                descSlice = "                 ";
             }
 
             if(montoSlice.length()>0)
@@ -1374,7 +1374,7 @@ public class Cobros extends Fragment {
             }
 
 
-            lineas.add(new Linea(direccion + " " + montoSlice, -1, false, false, 1, true));
+            lineas.add(new Linea(descSlice + " " + montoSlice, -1, false, false, 1, true));
         }
     }
 
@@ -1594,31 +1594,31 @@ public class Cobros extends Fragment {
 
                     Response res = c.newCall(req).execute();
 
-                    String res2 = res.body().string();
+                    String cuerpo = res.body().string();
 
-                    Log.e("response", res2);
+                    Log.e("response", cuerpo);
 
-                    if (!res2.equals("[]")) {
+                    if (!cuerpo.equals("[]")) {
 
-                        JSONObject res3 = new JSONObject(res2);
+                        JSONObject json = new JSONObject(cuerpo);
 
                         // Evaluar si el "estado" es true
-                        boolean esEstadoValido = res3.optBoolean("estado", false) ||
-                                res3.optString("estado").equals("true");
+                        boolean esEstadoValido = json.optBoolean("estado", false) ||
+                                json.optString("estado").equals("true");
 
                         if (esEstadoValido) {
                             // --- CASO ÉXITO (ESTADO TRUE) ---
                             respuesta = 1;
-                            SqlHelper eli = new SqlHelper(context);
+                            SqlHelper sqlHelper = new SqlHelper(context);
                             // After a confirmed online payment, the local copy of this service is
                             // deleted so it is no longer offered as pending in offline mode.
-                            eli.eliminarServicio(elemento.getIdservicio());
+                            sqlHelper.eliminarServicio(elemento.getIdservicio());
                             impreso = imprimir();
                         } else {
                             // --- CASO FALLO (ESTADO FALSE/OTRO) ---
                             respuesta = 0;
                             // Mensaje devuelto por el servidor
-                            mensajeApi = res3.optString("mensaje", "No se pudo procesar el cobro (Error desconocido).");
+                            mensajeApi = json.optString("mensaje", "No se pudo procesar el cobro (Error desconocido).");
                         }
                     }
 
@@ -1654,7 +1654,7 @@ public class Cobros extends Fragment {
             listacobros.clear();
             listacobros.addAll(leidos);
 
-            // Both branches close the loading overlay opened by gener or the search box. The "no
+            // Both branches close the loading overlay opened by buscar or the search box. The "no
             // pending charges" message appears for respuesta 0 and for a successful reply that was
             // emptied by the day filter.
             if (respuesta == -1) {
@@ -1755,29 +1755,29 @@ public class Cobros extends Fragment {
 
                 try {
                     Response res = c.newCall(req).execute();
-                    String jsonArray = res.body().string();
+                    String cuerpo = res.body().string();
 
                     // A literal "[]" means no pending charges and sets respuesta to 0. Any other
                     // body is parsed as an array of services.
-                    if (!jsonArray.equals("[]")) {
+                    if (!cuerpo.equals("[]")) {
                         // Errores de lectura del JSON solo se registran
                         try {
-                            JSONArray jsonarray = new JSONArray(jsonArray);
+                            JSONArray jsonarray = new JSONArray(cuerpo);
                             for (int i = 0; i < jsonarray.length(); i++) {
 
                                 JSONObject obj = jsonarray.getJSONObject(i);
 
-                                com.selvolin.kawisp.Entidades.Cobros cobros = SqlHelper.cobroDesdeJson(obj);
+                                com.selvolin.kawisp.Entidades.Cobros cobro = SqlHelper.cobroDesdeJson(obj);
 
                                 // The day filter is also applied here: with filtrodia 5, only
                                 // services whose dia_pago is 5 are kept, even if the server
                                 // returned more.
                                 if (filtrodia > 0) {
-                                    if (filtrodia == cobros.getDia()) {
-                                        leidos.add(cobros);
+                                    if (filtrodia == cobro.getDia()) {
+                                        leidos.add(cobro);
                                     }
                                 } else {
-                                    leidos.add(cobros);
+                                    leidos.add(cobro);
                                 }
                             }
                             // respuesta becomes 1 once the whole array is read, even if the day

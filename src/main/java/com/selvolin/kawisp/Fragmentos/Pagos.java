@@ -2,7 +2,7 @@
  * Lists the payments the logged-in user collected on a chosen date, optionally narrowed by area
  * and sector, and lets them reprint or annul each one. The inner cargar task fetches the list from
  * the server into the shared Var.listapagos, which AdaptadorPago renders and calcular totals.
- * Tapping a row calls cargarDetallles, which stores the row in elemento and opens a bottom sheet.
+ * Tapping a row calls cargarDetalles, which stores the row in elemento and opens a bottom sheet.
  * From that sheet, imprimir rebuilds the shared lineas buffer through factura or comprobante and
  * hands it to BluetoothPrint, and anularPagoEnServidor posts the annulment and then reruns cargar.
  * Area, sector and date choices are mirrored into Var so the labels come back when the view is
@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.zxing.WriterException;
 import com.selvolin.kawisp.Adaptadores.AdaptadorPago;
 import com.selvolin.kawisp.Adaptadores.AdaptadorPlanPago;
@@ -77,12 +76,12 @@ public class Pagos extends Fragment {
     int idarea,idsector;
     Context context;
     /**
-     * Detail sheet opened by cargarDetallles. imprimir and a successful annulment both dismiss
+     * Detail sheet opened by cargarDetalles. imprimir and a successful annulment both dismiss
      * this same instance.
      */
     BottomSheetDialog dialog;
     /**
-     * Print buffer shared by factura, comprobante and columma. Each builder clears it before
+     * Print buffer shared by factura, comprobante and columna. Each builder clears it before
      * refilling, and imprimir sends whatever it holds.
      */
     List<Linea> lineas = new ArrayList<>();
@@ -100,7 +99,7 @@ public class Pagos extends Fragment {
     String fechasel="";
     /**
      * Payment opened in the detail sheet. imprimir, factura and comprobante read it, so
-     * cargarDetallles must run before any of them.
+     * cargarDetalles must run before any of them.
      */
     com.selvolin.kawisp.Entidades.Pagos elemento;
     BluetoothPrint bluetoothPrint;
@@ -138,13 +137,13 @@ public class Pagos extends Fragment {
         });
         //FECHA
         selfecha=vista.findViewById(R.id.txtfecha);
-        // Default date is today's date. fe zero-pads month and day, so month 3 and day 9 give
-        // anio-03-09.
+        // Default date is today's date. dosDigitos zero-pads month and day, so month 3 and day 9
+        // give anio-03-09.
         LocalDate localDate = LocalDate.now();
         int dia=localDate.getDayOfMonth();
         int mes=localDate.getMonthValue();
         int anio=localDate.getYear();
-        fechasel=anio+"-"+fe(mes)+"-"+fe(dia);
+        fechasel=anio+"-"+dosDigitos(mes)+"-"+dosDigitos(dia);
         selfecha.setText(fechasel);
         selfecha.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +160,7 @@ public class Pagos extends Fragment {
                 // The picker returns UTC millis, and the formatter is also pinned to UTC. Without
                 // that pin, a negative device offset would format the picked day as the day
                 // before.
-                picker.addOnPositiveButtonClickListener((MaterialPickerOnPositiveButtonClickListener<Long>) seleccion -> {
+                picker.addOnPositiveButtonClickListener(seleccion -> {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                     fechasel = formatter.format(new Date(seleccion));
@@ -208,7 +207,7 @@ public class Pagos extends Fragment {
         adaptadorPago = new AdaptadorPago(context, Var.listapagos, new AdaptadorPago.ItemClickListener() {
             @Override
             public void onItemClick(com.selvolin.kawisp.Entidades.Pagos elemento) {
-                cargarDetallles(elemento);
+                cargarDetalles(elemento);
             }
         });
         // The earlier picks are restored from Var, both the labels and the filters that cargar
@@ -237,10 +236,10 @@ public class Pagos extends Fragment {
         return vista;
     }
     /**
-     * Zero-pads values below 10: fe(7) gives "07" and fe(12) gives "12". A negative input would
-     * also get a leading "0".
+     * Zero-pads values below 10: dosDigitos(7) gives "07" and dosDigitos(12) gives "12". A
+     * negative input would also get a leading "0".
      */
-    private String fe(int d){
+    private String dosDigitos(int d){
         if(d<10){
             return "0"+d;
         }else{
@@ -262,7 +261,7 @@ public class Pagos extends Fragment {
      * Fills the detail sheet from one payment and stores it in elemento for imprimir. The views
      * are looked up in the dialog's inflated layout, so the ids must exist in detalle_pago.
      */
-    private void cargarDetallles(com.selvolin.kawisp.Entidades.Pagos elemento){
+    private void cargarDetalles(com.selvolin.kawisp.Entidades.Pagos elemento){
         this.elemento=elemento;
         dialog = new BottomSheetDialog(context);
         dialog.setContentView(R.layout.detalle_pago);
@@ -372,7 +371,7 @@ public class Pagos extends Fragment {
         OkHttpClient client = Var.certificado().build();
         String url = getString(R.string.server) + "pagos/anular.php";
         Log.e("cadena",  url);
-        okhttp3.RequestBody f2 = new okhttp3.FormBody.Builder()
+        okhttp3.RequestBody formulario = new okhttp3.FormBody.Builder()
                 .add("idservicio", String.valueOf(idServicio))
                 .add("idusuario",  String.valueOf(Var.idusuario))
                 .add("facturas",   facturas)
@@ -380,7 +379,7 @@ public class Pagos extends Fragment {
 
         Request request = new Request.Builder()
                 .url(url)
-                .post(f2)
+                .post(formulario)
                 .build();
 
         // enqueue runs asynchronously and calls back on an OkHttp worker thread. That is why both
@@ -459,7 +458,7 @@ public class Pagos extends Fragment {
         }
         // The steps run in a fixed order: print the buffer, report completion or the printer
         // failure, disconnect, then close the sheet. dialog must still be the sheet opened by
-        // cargarDetallles.
+        // cargarDetalles.
         if(bluetoothPrint.imprimir(lineas,elemento.getIdestablecimiento(),qrBitmap)){
             Mensaje.ShowMensaje(getContext(),"Impresion Finalizada",1);
         }else{
@@ -688,10 +687,10 @@ public class Pagos extends Fragment {
             }
             planss=planss.replaceAll("^[,\\s]+|[,\\s]+$", "");
         }catch (Exception e){}
-        // columma adds one row, or two when the text overflows, for each invoice, all sharing the
+        // columna adds one row, or two when the text overflows, for each invoice, all sharing the
         // same plan description.
         for (Facturas f:elemento.getFacturas()) {
-            columma(f,planss);
+            columna(f,planss);
         }
 
         lineas.add(new Linea("-----------------------",1,true,true,1,false));
@@ -749,7 +748,7 @@ public class Pagos extends Fragment {
             planss=planss.replaceAll("^[,\\s]+|[,\\s]+$", "");
         }catch (Exception e){}
         for (Facturas f:elemento.getFacturas()) {
-            columma(f,planss);
+            columna(f,planss);
         }
         lineas.add(new Linea("-----------------------------------------------",1,false,false,1,false));
         lineas.add(new Linea("TOTAL: "+elemento.getMonto(),1,false,true,2,false));
@@ -791,7 +790,7 @@ public class Pagos extends Fragment {
      * space, and the amount right-aligned in 16 characters. Text that overflows is carried to a
      * second row.
      */
-    private void columma(Facturas d,String planss){
+    private void columna(Facturas d,String planss){
         int exc=0,limite=30,len=16;
         String part1 = planss+" del "+rangoMes(d.getMes());
         String part2 = String.valueOf(d.getMonto());
