@@ -105,35 +105,35 @@ public class Gastos extends Fragment {
         dialogag.show();
     }
 
-    private void editar(Salidas sald) {
+    private void editar(Salidas salida) {
         detalle = "";
         monto = "";
         dialogag = new BottomSheetDialog(context);
         dialogag.setContentView(R.layout.dialog_salida);
-        TextView titu = (TextView) dialogag.findViewById(R.id.txttitus);
-        titu.setText("Editar Gasto");
+        TextView titulo = dialogag.findViewById(R.id.txttitus);
+        titulo.setText("Editar Gasto");
 
         EditText txtmonto = dialogag.findViewById(R.id.txtmonto);
         EditText txtdetalle = dialogag.findViewById(R.id.txtdetalle);
         Button btagregar = dialogag.findViewById(R.id.btagregars);
         btagregar.setText("Editar");
 
-        txtmonto.setText("" + sald.getMonto());
-        txtdetalle.setText(sald.getDetalle());
+        txtmonto.setText("" + salida.getMonto());
+        txtdetalle.setText(salida.getDetalle());
 
         btagregar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 detalle = txtdetalle.getText().toString();
                 monto = txtmonto.getText().toString();
-                idsalida = sald.getIdsalida();
+                idsalida = salida.getIdsalida();
 
                 if (detalle.equals("") || monto.equals("")) {
                     Mensaje.ShowMensaje(context, "Llene todos los campos", 2);
                 } else {
                     Mensaje.ShowCarga(context);
-                    sald.setDetalle(detalle);
-                    sald.setMonto(Double.parseDouble(monto));
+                    salida.setDetalle(detalle);
+                    salida.setMonto(Double.parseDouble(monto));
                     new editars().execute();
                 }
             }

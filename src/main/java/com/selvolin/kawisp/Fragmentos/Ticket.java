@@ -113,7 +113,7 @@ public class Ticket extends Fragment {
 
     // Vistas de observaciones técnicas y botones
     private EditText etObservaciones;
-    private Button wha;
+    private Button btnWhatsApp;
     private Button btnLlamarCliente;
     private Button btnFinalizarTicket;
     private TextInputEditText etMotivoSolucion;
@@ -230,7 +230,7 @@ public class Ticket extends Fragment {
 
         etMotivoSolucion = vista.findViewById(R.id.etMotivoSolucion);
 
-        wha = vista.findViewById(R.id.btnwhats);
+        btnWhatsApp = vista.findViewById(R.id.btnwhats);
         // Tapping the reason field opens the reason sheet. The sheet writes both the visible text
         // and idMotivoSeleccionado, so the two stay in step.
         etMotivoSolucion.setOnClickListener(v -> mostrarBottomSheetMotivos());
@@ -388,7 +388,7 @@ public class Ticket extends Fragment {
         tvCodigoServicio.setText("Servicio #" + ticket.getIdservicio() + ((ticket.getCodigo() != null && !ticket.getCodigo().isEmpty()) ? " (" + ticket.getCodigo() + ")" : ""));
 
         // Locale.US fixes the decimal point, so a balance of 125.5 always reads "Saldo: Q 125.50".
-        tvSaldoServicio.setText(String.format(java.util.Locale.US, "Saldo: Q %.2f", ticket.getSaldo()));
+        tvSaldoServicio.setText(String.format(Locale.US, "Saldo: Q %.2f", ticket.getSaldo()));
 
 
         tvDireccionServicio.setText("📍 " + (ticket.getDireccion() != null ? ticket.getDireccion() : "Sin dirección"));
@@ -545,7 +545,7 @@ public class Ticket extends Fragment {
             }
         });
 
-        wha.setOnClickListener(new View.OnClickListener() {
+        btnWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Presence is judged from the raw ticket value, but the number used is the parsed

@@ -91,8 +91,7 @@ public class Tickets extends Fragment {
                 // no arguments.
                 Var.ticketactual = ticketactual;
 
-                Fragment nt = new Ticket();
-                cargarFragment(nt);
+                cargarFragment(new Ticket());
             }
         }, new AdaptadorTicket.LongItemClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class Mensaje {
             Error.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
             TextView mensajet = Error.findViewById(R.id.txtmensajedialog);
-            Button convocatoria = Error.findViewById(R.id.btaceptarmensaje);
+            Button aceptar = Error.findViewById(R.id.btaceptarmensaje);
             GifImageView imgmen = Error.findViewById(R.id.imagemensaje);
             mensajet.setText(mensaje);
             if (tipo == 1) {
@@ -38,7 +38,7 @@ public class Mensaje {
             }
             // Each button closes its own dialog, even after Error points to a newer one.
             final Dialog propio = Error;
-            convocatoria.setOnClickListener(new View.OnClickListener() {
+            aceptar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     propio.dismiss();

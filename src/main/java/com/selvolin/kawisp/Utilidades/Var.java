@@ -53,13 +53,13 @@ public class Var {
             // The platform's trusted certificates and host name check apply to every request.
             TrustManagerFactory fabrica = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             fabrica.init((KeyStore) null);
-            TrustManager[] wrapTrustManager = fabrica.getTrustManagers();
+            TrustManager[] trustManagers = fabrica.getTrustManagers();
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, wrapTrustManager, new SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
 
             builder = new OkHttpClient.Builder();
-            builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) wrapTrustManager[0]);
+            builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagers[0]);
             return builder;
         } catch (Exception e) {
             return builder;
