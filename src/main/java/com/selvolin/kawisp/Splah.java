@@ -11,6 +11,7 @@ package com.selvolin.kawisp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
@@ -68,10 +69,9 @@ public class Splah extends AppCompatActivity {
         Var.lneba = Utils.decodeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.nebalink));
         Var.lcob = Utils.decodeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cobanet));
         // Light mode: continue after a short delay; dark mode: force light mode (the activity is recreated)
-        switch (getResources().getConfiguration().uiMode & 48) {
-            // 16 and 32 are the night-mask values for light and dark; any other value, such as an
-            // undefined mode, schedules nothing in this method.
-            case 16:
+        switch (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
+            // Any other value, such as an undefined mode, schedules nothing in this method.
+            case Configuration.UI_MODE_NIGHT_NO:
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -90,8 +90,8 @@ public class Splah extends AppCompatActivity {
                     }
                 }, 500L);
                 break;
-            case 32:
-                AppCompatDelegate.setDefaultNightMode(1);
+            case Configuration.UI_MODE_NIGHT_YES:
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
         }
         // This runs at once, before the 500 ms callback fires, so both lists start with a single
@@ -139,7 +139,7 @@ public class Splah extends AppCompatActivity {
     private void iniciar() {
         // The loading dialog opened here is closed in Cargar.onPostExecute, whatever the result.
         Mensaje.ShowCarga(this.context);
-        new Cargar().execute(new Void[0]);
+        new Cargar().execute();
     }
 
     private void iniciarlogin() {
@@ -214,38 +214,37 @@ public class Splah extends AppCompatActivity {
                         Var.planes.clear();
                         Var.establecimientos.clear();
                         Var.salidas.clear();
-                        // Flag 0 is Base64.DEFAULT. The decoded bytes are read as UTF-8 JSON, and
-                        // each element maps idarea and area to an Areas entry.
-                        byte[] data = Base64.decode(ar, 0);
+                        // The decoded bytes are read as UTF-8 JSON, and each element maps idarea and
+                        // area to an Areas entry.
+                        byte[] data = Base64.decode(ar, Base64.DEFAULT);
                         String val = new String(data, StandardCharsets.UTF_8);
                         JSONArray jsonArray = new JSONArray(val);
                         for (int p = 0; p < jsonArray.length(); p++) {
                             JSONObject jobj = jsonArray.getJSONObject(p);
                             Var.areas.add(new Areas(jobj.getInt("idarea"), jobj.getString("area")));
                         }
-                        byte[] data2 = Base64.decode(sec, 0);
+                        byte[] data2 = Base64.decode(sec, Base64.DEFAULT);
                         String val2 = new String(data2, StandardCharsets.UTF_8);
                         JSONArray jsonArray2 = new JSONArray(val2);
                         for (int p2 = 0; p2 < jsonArray2.length(); p2++) {
                             JSONObject jobj2 = jsonArray2.getJSONObject(p2);
                             Var.sectores.add(new Sectores(jobj2.getInt("idsector"), jobj2.getInt("idarea"), jobj2.getString("sector")));
                         }
-                        byte[] data3 = Base64.decode(est, 0);
+                        byte[] data3 = Base64.decode(est, Base64.DEFAULT);
                         String val3 = new String(data3, StandardCharsets.UTF_8);
                         JSONArray jsonArray3 = new JSONArray(val3);
                         for (int p3 = 0; p3 < jsonArray3.length(); p3++) {
                             JSONObject jobj3 = jsonArray3.getJSONObject(p3);
                             Var.establecimientos.add(new Establecimientos(jobj3.getInt("idestablecimiento"), jobj3.getString("emisor"), jobj3.getString("establecimiento"), jobj3.getString("nit"), jobj3.getString("direccion"), jobj3.getString("municipio"), jobj3.getString("departamento"), jobj3.getString("mensaje")));
                         }
-                        byte[] data4 = Base64.decode(planes, 0);
+                        byte[] data4 = Base64.decode(planes, Base64.DEFAULT);
                         String val4 = new String(data4, StandardCharsets.UTF_8);
                         JSONArray jsonArray4 = new JSONArray(val4);
                         for (int p4 = 0; p4 < jsonArray4.length(); p4++) {
                             JSONObject jobj4 = jsonArray4.getJSONObject(p4);
-                            // costo is boxed into a Double for the Planes constructor.
-                            Var.planes.add(new Planes(jobj4.getInt("idplan"), jobj4.getString("plan"), Double.valueOf(jobj4.getDouble("costo")), jobj4.getString("descripcion")));
+                            Var.planes.add(new Planes(jobj4.getInt("idplan"), jobj4.getString("plan"), jobj4.getDouble("costo"), jobj4.getString("descripcion")));
                         }
-                        byte[] data5 = Base64.decode(salidas, 0);
+                        byte[] data5 = Base64.decode(salidas, Base64.DEFAULT);
                         String val5 = new String(data5, StandardCharsets.UTF_8);
                         JSONArray jsonArray5 = new JSONArray(val5);
                         for (int p5 = 0; p5 < jsonArray5.length(); p5++) {

@@ -84,7 +84,6 @@ public class BluetoothPrint {
         try {
             System.out.println("entra al try1");
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            bluetoothAdapter.isEnabled();
             Set<BluetoothDevice> pairedDevice = bluetoothAdapter.getBondedDevices();
             for (BluetoothDevice pairedDev : pairedDevice) {
                 pairedDevicesList.add(pairedDev.getName());
@@ -97,7 +96,6 @@ public class BluetoothPrint {
                     }
                 }
             }
-            pairedDevice.size();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,12 +104,12 @@ public class BluetoothPrint {
 
     public void openBluetoothPrinter() {
         try {
-            UUID uuidSting = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
+            UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
 
             // Needs bluetoothDevice from FindBluetoothDevice. If no device was found this throws,
             // the catch below does nothing, and checkConnection stays false, which imprimir
             // reports to its caller.
-            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuidSting);
+            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
             // connect() blocks the calling thread until the link is made or fails.
             bluetoothSocket.connect();
 
