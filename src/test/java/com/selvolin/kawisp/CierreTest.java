@@ -20,7 +20,7 @@ import java.time.LocalDateTime;
 import java.util.Base64;
 import java.util.List;
 
-/** J18 (cash closing). */
+/** The cash closing. */
 public class CierreTest extends PruebaBase {
 
     static String texto(View v, int id) {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J4 (pending charges), J5 (take a payment), J6 (payment promise), J7 (contact the client) on the Cobros screen. */
+/** Pending charges, taking a payment, a payment promise and contacting the client on the Cobros screen. */
 public class CobrosTest extends PruebaBase {
     private static final String GS_V0 = "\u001dv0\u0000";
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J16 (settings). */
+/** The settings screen. */
 public class ConfiguracionesTest extends PruebaBase {
 
     static void cambiar(View v, String pass1, String pass2) {

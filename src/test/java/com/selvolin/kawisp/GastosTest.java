@@ -14,7 +14,7 @@ import com.selvolin.kawisp.Utilidades.Mensaje;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 (expenses). */
+/** The expenses screen. */
 public class GastosTest extends PruebaBase {
 
     static void aceptar() {

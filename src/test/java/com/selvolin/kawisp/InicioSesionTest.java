@@ -28,7 +28,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
 
-/** J1 (start) and J2 (sign in). */
+/** The start and signing in. */
 public class InicioSesionTest extends PruebaBase {
 
     @Test

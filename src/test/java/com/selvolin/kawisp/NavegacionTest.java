@@ -15,7 +15,7 @@ import com.selvolin.kawisp.Fragmentos.Tickets;
 
 import org.junit.Test;
 
-/** J3 (main screen). */
+/** The main screen. */
 public class NavegacionTest extends PruebaBase {
 
     @Test

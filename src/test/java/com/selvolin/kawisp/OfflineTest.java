@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J8 (offline work), J1 offline start and J9 (synchronise: download and upload). */
+/** Offline work, the offline start and synchronising (download and upload). */
 public class OfflineTest extends PruebaBase {
 
     static SqlHelper sql() {

@@ -13,7 +13,7 @@ import com.selvolin.kawisp.Utilidades.Mensaje;
 
 import org.junit.Test;
 
-/** J17 (options menu). */
+/** The options menu. */
 public class OpcionesTest extends PruebaBase {
 
     /** Opens Inicio for the collector and taps Opciones in the bottom navigation. */

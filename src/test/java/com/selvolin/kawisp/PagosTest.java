@@ -36,7 +36,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10 (payments made), J11 (reprint) and J12 (annul a payment), from the Pagos screen of Inicio. */
+/** Payments made, reprinting and annulling a payment, from the Pagos screen of Inicio. */
 @Config(qualifiers = "h1600dp")
 public class PagosTest extends PruebaBase {
     private static final String HOY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The SqlHelper rules the offline work (J8, J9, J1 offline) rests on. */
+/** The SqlHelper rules that offline work, synchronising and the offline start rest on. */
 public class SqlHelperTest extends PruebaBase {
 
     static List<Integer> ids(List<Cobros> cobros) {

@@ -35,7 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** J13 (my tickets), J14 (close a ticket) and J7 on Ticket, as the technician (user 2). */
+/** The technician's tickets, closing a ticket and contacting the client on Ticket, as the technician (user 2). */
 public class TicketsTest extends PruebaBase {
 
     @Test
