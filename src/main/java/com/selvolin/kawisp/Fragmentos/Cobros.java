@@ -242,7 +242,6 @@ public class Cobros extends Fragment {
                     contenedorsector.setVisibility(View.VISIBLE);
                     sectores.setText("");
                     idsector = 0;
-                    Var.idsector("0");
                 });
 
             }

@@ -130,7 +130,6 @@ public class Pagos extends Fragment {
                     sectores.setVisibility(View.VISIBLE);
                     sectores.setText("");
                     idsector=0;
-                    Var.idsector("0");
                     Var.psector="";
                 });
             }

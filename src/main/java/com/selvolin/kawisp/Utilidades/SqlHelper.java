@@ -359,7 +359,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 
         // The pending invoices go through Var.toString in the same way.
         // Certification, series, number and certification date are
-        // optional and default to "", which cargarDetallles reads as a
+        // optional and default to "", which cargarDetalles reads as a
         // non-electronic invoice.
         JSONArray facturas = new JSONArray(Var.toString(obj.getString("facturas_pendientes")));
         List<Facturas> fsss = new ArrayList<>();
